@@ -1,0 +1,7 @@
+package com.ralmevio.velnotia.api.messaging.impl;
+
+public interface Subscriber {
+
+	void subscribe();
+
+}
