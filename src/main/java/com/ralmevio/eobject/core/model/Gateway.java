@@ -104,9 +104,9 @@ public class Gateway extends AbstractDevice {
 		// Keyed by device id: the gateway's own entry plus one per end device; a device sharing
 		// the gateway's id would overwrite it.
 		Map<String, Map<String, List<DynamicAttribute>>> gatewayDynamicAttributes = new HashMap<String, Map<String, List<DynamicAttribute>>>();
-		gatewayDynamicAttributes.put(this.getId(), this.getDynamicAttributes());
+		gatewayDynamicAttributes.put(this.getId(), this.getDynamicAttributesByGroup());
 		for (AbstractDevice device : this.getDevices()) {
-			gatewayDynamicAttributes.put(device.getId(), device.getDynamicAttributes());
+			gatewayDynamicAttributes.put(device.getId(), device.getDynamicAttributesByGroup());
 		}
 		return gatewayDynamicAttributes;
 	}
