@@ -281,8 +281,8 @@ public abstract class AbstractDevice implements EObjectEntity, IPaginatedEntity,
 	 */
 	public final int getUpc()
 	{
-		// Unboxing throws NullPointerException while upc has never been set.
-		return this.upc;
+		// 0 while upc has never been set.
+		return this.upc == null ? 0 : this.upc;
 	}
 
 	/**

@@ -1,10 +1,13 @@
 package com.ralmevio.eobject.core.model;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * EndDevice business object.
  * 
  * @see AbstractDevice
  */
+@XmlRootElement(name = "endDevice")
 public class EndDevice extends AbstractDevice {
 
 	/**

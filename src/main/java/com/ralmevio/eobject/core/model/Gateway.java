@@ -8,9 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@XmlRootElement(name = "gateway")
 public class Gateway extends AbstractDevice {
 
 	/**
@@ -64,8 +67,8 @@ public class Gateway extends AbstractDevice {
 	 * @return communicationTimeOut
 	 */
 	public long getCommunicationTimeOut() {
-		// Auto-unboxing throws NullPointerException when the timeout was never set.
-		return communicationTimeOut;
+		// 0 when the timeout was never set.
+		return communicationTimeOut == null ? 0 : communicationTimeOut;
 	}
 
 	/**

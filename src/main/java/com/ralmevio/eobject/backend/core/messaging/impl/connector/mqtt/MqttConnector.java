@@ -11,10 +11,9 @@ import java.io.UnsupportedEncodingException;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -111,18 +110,18 @@ public final class MqttConnector
 	
     }
 
-    public void deliveryComplete(final MqttDeliveryToken token) {
+    public void deliveryComplete(final IMqttDeliveryToken token) {
 	
 	// nothing to do
 
     }
 
-    public void messageArrived(final MqttTopic mqttTopic, final MqttMessage mqttMessage)
+    public void messageArrived(final String mqttTopic, final MqttMessage mqttMessage)
 	    throws MqttException, UnsupportedEncodingException {
 
 	// The payload is decoded up to three times; the debug and warn calls decode it again even when
 	// that level is off.
-	LOGGER.debug("message {} arrived from topic {}", new String(mqttMessage.getPayload(), "UTF-8"), mqttTopic.getName());
+	LOGGER.debug("message {} arrived from topic {}", new String(mqttMessage.getPayload(), "UTF-8"), mqttTopic);
 	
 	if (mqttListener != null) {
 		

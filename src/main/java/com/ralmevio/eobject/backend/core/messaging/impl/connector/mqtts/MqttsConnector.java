@@ -12,10 +12,9 @@ import org.apache.commons.codec.binary.Base64;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -121,17 +120,17 @@ public final class MqttsConnector
 	
     }
 
-    public void deliveryComplete(final MqttDeliveryToken token) {
+    public void deliveryComplete(final IMqttDeliveryToken token) {
 	
 	// nothing to do
 
     }
 
-    public void messageArrived(final MqttTopic mqttTopic, final MqttMessage mqttMessage)
+    public void messageArrived(final String mqttTopic, final MqttMessage mqttMessage)
 	    throws MqttException, UnsupportedEncodingException {
 
 	// Decoded payloads are built even when debug logging is off.
-	LOGGER.debug("message {} arrived from topic {}", new String(mqttMessage.getPayload(), "UTF-8"), mqttTopic.getName());
+	LOGGER.debug("message {} arrived from topic {}", new String(mqttMessage.getPayload(), "UTF-8"), mqttTopic);
 	
 	if (mqttsListener != null) {
 	    

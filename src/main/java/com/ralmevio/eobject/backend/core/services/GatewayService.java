@@ -1,0 +1,8 @@
+package com.ralmevio.eobject.backend.core.services;
+
+/**
+ * Service of the gateway itself.
+ */
+public interface GatewayService extends DeviceService {
+
+}
