@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -45,6 +47,8 @@ public class AgentHarness implements AutoCloseable {
 
 	private MqttClient platform;
 
+	private String brokerUrl = "tcp://127.0.0.1:1883";
+
 	public final BlockingQueue<DeviceMessage> received = new LinkedBlockingQueue<DeviceMessage>();
 
 	/**
@@ -63,6 +67,11 @@ public class AgentHarness implements AutoCloseable {
 		if (gatewayXml != null) {
 			Files.write(new File(conf, "gateway.xml").toPath(), gatewayXml.getBytes(StandardCharsets.UTF_8));
 		}
+		for (String p : properties) {
+			if (p.startsWith("mqtt.port=")) {
+				brokerUrl = "tcp://127.0.0.1:" + p.substring(10);
+			}
+		}
 		Files.write(new File(conf, "agent-cfg.properties").toPath(),
 				("\n" + String.join("\n", properties) + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
@@ -71,11 +80,7 @@ public class AgentHarness implements AutoCloseable {
 	 * Listens on the platform's topic, starts the agent and waits until it is initialized.
 	 */
 	public AgentHarness start() throws Exception {
-		if (platform == null) {
-			platform = new MqttClient("tcp://127.0.0.1:1883", "platform-" + UUID.randomUUID(), new MemoryPersistence());
-			platform.connect();
-			platform.subscribe("platform", 1, (topic, msg) -> received.add(MessageHelper.fromJson(new String(msg.getPayload(), StandardCharsets.UTF_8))));
-		}
+		listen();
 		process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), LaunchAgent.class.getName(), conf.getPath() + "/", work.getPath() + "/")
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
@@ -87,6 +92,33 @@ public class AgentHarness implements AutoCloseable {
 			Thread.sleep(100);
 		}
 		return this;
+	}
+
+	/**
+	 * (Re)connects the platform's side to the broker and listens on the platform's topic.
+	 */
+	public void listen() throws MqttException {
+		if (platform == null || !platform.isConnected()) {
+			platform = new MqttClient(brokerUrl, "platform-" + UUID.randomUUID(), new MemoryPersistence());
+			platform.connect();
+			platform.subscribe("platform", 1, (topic, msg) -> received.add(MessageHelper.fromJson(new String(msg.getPayload(), StandardCharsets.UTF_8))));
+		}
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	public static void waitForPort(int port) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	public String logText() throws IOException {
@@ -142,7 +174,7 @@ public class AgentHarness implements AutoCloseable {
 		if (process != null) {
 			stop();
 		}
-		if (platform != null) {
+		if (platform != null && platform.isConnected()) {
 			platform.disconnect();
 		}
 	}

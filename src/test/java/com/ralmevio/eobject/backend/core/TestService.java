@@ -10,6 +10,7 @@ import com.ralmevio.eobject.backend.core.services.GatewayService;
 import com.ralmevio.eobject.backend.core.subscription.SubscriptionType;
 import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.eobject.device.api.MessageHelper;
+import com.ralmevio.eobject.device.api.MessageLevel;
 import com.ralmevio.eobject.device.api.MessageType;
 
 /**
@@ -23,6 +24,9 @@ public class TestService implements GatewayService, EndDeviceService {
 		DeviceMessage response = MessageHelper.createResponse(request);
 		response.getValues().put("device", request.getDeviceId());
 		response.getValues().put("text", request.getValues().get("text"));
+		if ("FATAL".equals(request.getValues().get("level"))) {
+			response.setLevel(MessageLevel.FATAL);
+		}
 		return Collections.singletonList(response);
 	}
 

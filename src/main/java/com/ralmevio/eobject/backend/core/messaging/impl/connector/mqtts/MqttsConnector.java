@@ -145,7 +145,11 @@ public final class MqttsConnector
     }
     
     @Override
-    public boolean tryNetworkAccess() {
+    public synchronized boolean tryNetworkAccess() {
+	// One attempt at a time; a connection made by a concurrent attempt is kept
+	if (client != null && client.isConnected()) {
+	    return true;
+	}
 	// Disconnect
 	if (client != null) {
 	    try {
