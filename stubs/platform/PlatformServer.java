@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the eObject platform (a server that commands machines, not rebuilt here): a plain
- * HTTP server on 127.0.0.1 that asks for Basic authentication, keeps every request it is sent and
- * answers from what it keeps.
+ * HTTP server on 127.0.0.1 that asks for Basic authentication on its API and message bridge, keeps
+ * every request it is sent and answers from what it keeps; other paths serve files openly.
  * <ul>
  * <li>HTTP message bridge {@code .../topic/{name}}: a POST queues its body on the topic; a GET takes
  * the queued messages (204 when none; several are joined by the {@code seperate-message-string}
@@ -124,14 +124,15 @@ public class PlatformServer implements AutoCloseable {
 	private void handle(HttpExchange exchange) throws IOException {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		byte[] body = readAll(exchange.getRequestBody());
-		if (auth == null || !auth.startsWith("Basic ")) {
+		String path = exchange.getRequestURI().getRawPath();
+		boolean open = !path.startsWith("/api/") && !path.contains("/topic/");
+		if (!open && (auth == null || !auth.startsWith("Basic "))) {
 			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"eobject\"");
 			send(exchange, 401, new byte[0]);
 			return;
 		}
-		String user = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":")[0];
+		String user = auth == null ? null : new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":")[0];
 		String method = exchange.getRequestMethod();
-		String path = exchange.getRequestURI().getRawPath();
 		requests.add(new Request(method, path, user, exchange.getRequestHeaders(), new String(body, StandardCharsets.UTF_8)));
 		int topic = path.indexOf("/topic/");
 		if (topic >= 0) {

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -49,6 +51,11 @@ public class AgentHarness implements AutoCloseable {
 
 	private String brokerUrl = "tcp://127.0.0.1:1883";
 
+	/**
+	 * Environment added to the agent's.
+	 */
+	public final Map<String, String> env = new HashMap<String, String>();
+
 	public final BlockingQueue<DeviceMessage> received = new LinkedBlockingQueue<DeviceMessage>();
 
 	/**
@@ -81,9 +88,11 @@ public class AgentHarness implements AutoCloseable {
 	 */
 	public AgentHarness start() throws Exception {
 		listen();
-		process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), LaunchAgent.class.getName(), conf.getPath() + "/", work.getPath() + "/")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log));
+		builder.environment().putAll(env);
+		process = builder.start();
 		long end = System.currentTimeMillis() + 30000;
 		while (!logText().contains("agent initialized")) {
 			if (System.currentTimeMillis() > end || !process.isAlive()) {
