@@ -11,11 +11,15 @@ public class GECPMessageParameterBuilder
 {
 
     /**
-     * Byte arrays go as binary data; anything else is sent as its toString text, so a null object
-     * throws NullPointerException.
+     * A parameter already built is kept; byte arrays go as binary data; anything else is sent as its
+     * toString text, so a null object throws NullPointerException.
      */
     public static MessageParameter fromObject( Object obj )
     {
+        if ( obj instanceof MessageParameter )
+        {
+            return (MessageParameter) obj;
+        }
         if ( obj instanceof byte[] )
         {
             return new DataParameter( (byte[]) obj );

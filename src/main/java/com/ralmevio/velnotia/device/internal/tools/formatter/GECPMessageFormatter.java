@@ -27,8 +27,8 @@ public class GECPMessageFormatter {
 		
 		return FORMAT.format(new Object[]{
 				String.valueOf(gecpMessage.getSequenceID()),
-				gecpMessage.getSourceID(),
-				gecpMessage.getDestinationID(),
+				String.valueOf(gecpMessage.getSourceID()),
+				String.valueOf(gecpMessage.getDestinationID()),
 				gecpMessage.getType(),
 				gecpMessage.getMode().getValue(), 
 				gecpMessage.getCode().getValue(),
