@@ -2,7 +2,7 @@ package com.ralmevio.velnotia.device.internal.comm.usb.impl;
 
 import com.fazecast.jSerialComm.SerialPort;
 import com.ralmevio.velnotia.device.api.exception.DeviceAPIException;
-import com.ralmevio.velnotia.device.internal.gecp.DataParameter;
+import com.ralmevio.velnotia.device.internal.gecp.MessageParameter;
 import com.ralmevio.velnotia.device.internal.model.APIImplType;
 import com.ralmevio.velnotia.device.internal.model.OperationType;
 import com.ralmevio.velnotia.device.internal.model.PipetteData;
@@ -45,9 +45,10 @@ public class USBPipetmanAPIImpl extends AbstractUSBPipetmanAPI {
 	@Override
 	protected Object[] sendCommand(OperationType operationType, PipetteData pipetteData, Object...params) throws DeviceAPIException {
 		
-		// Only the first parameter is used and it must be a DataParameter, otherwise
-		// ClassCastException; an empty params array gives ArrayIndexOutOfBoundsException.
-		return new String[] {treatCommand(((DataParameter)params[0]).getData())};
+		// Only the first parameter is used: the bytes of a DataParameter or the text of a
+		// StringParameter; an empty params array gives ArrayIndexOutOfBoundsException.
+		Object data = ((MessageParameter)params[0]).getData();
+		return new String[] {treatCommand(data instanceof byte[] ? (byte[])data : data.toString().getBytes())};
 	}
 
 	private String treatCommand(byte[] command) throws DeviceAPIException {
