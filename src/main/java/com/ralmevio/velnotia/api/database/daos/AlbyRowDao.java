@@ -162,9 +162,9 @@ public class AlbyRowDao extends DbContentProvider {
 		boolean ret;
 		String whereParameter[] = {albyData.DATA_SERIAL, albyData.DATA_KEY};
 		String where = "DATA_SERIAL = ? AND DATA_KEY = ?";
-		// ID_DATA is left in the values, so matched rows also get the model's ID_DATA written over
-		// theirs.
+		// ID_DATA is left out of the values, so matched rows keep their own ids.
 		setContentValue(albyData);
+		initialValues.remove("ID_DATA");
 		try {
 			ret = super.update("ALBY_DATA", getContentValue(), where, whereParameter) > 0;
 		}catch (SQLiteConstraintException sqLiteConstraintException) {

@@ -64,7 +64,7 @@ public class PipetteRowDao extends DbContentProvider {
 		this.initialValues = new ContentValues();
 
 		// The ID is always put here; createPipetteRow removes it afterwards so SQLite assigns it,
-		// while update writes it back as given.
+		// and update removes it so each row keeps its own.
 		this.initialValues.put(PipetteRow.COLUMN_ID, pipette.ID_DATA);
 		this.initialValues.put(PipetteRow.COLUMN_SERIAL, pipette.DATA_SERIAL);
 		this.initialValues.put(PipetteRow.COLUMN_MODEL, pipette.DATA_MODEL);
@@ -170,11 +170,12 @@ public class PipetteRowDao extends DbContentProvider {
 	public boolean updatePipetteRow(PipetteRow pipetteRow) {
 
 		// Matches on serial plus key, not on ID, so every row sharing that pair is overwritten
-		// with the same values, including DATA_DATETIME and ID_DATA.
+		// with the same values, including DATA_DATETIME; each row keeps its own ID_DATA.
 		final String where = PipetteRow.COLUMN_SERIAL + " = ? AND " + PipetteRow.COLUMN_DATA_KEY + " = ?";
 		final String whereArgs[] = new String[] { pipetteRow.DATA_SERIAL, pipetteRow.DATA_KEY };
 
 		this.setContentValue(pipetteRow);
+		this.initialValues.remove(PipetteRow.COLUMN_ID);
 
 		try {
 			// True only when at least one row matched; a constraint failure is logged and gives
