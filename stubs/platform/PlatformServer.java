@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * header's text, counted by {@code number-of-message}).</li>
  * <li>{@code GET /api/e-object/time}: this machine's UTC time, {@code yyyy-MM-dd HH:mm:ss.SSS}.</li>
  * <li>{@code GET /api/e-object/updateDeviceAttributes/...}: kept, 200.</li>
+ * <li>{@code POST /api/e-object/updateGatewayWithXML} with a gateway in JSON keeps each of its
+ * devices, answered by {@code GET /api/device/get/{id}}.</li>
  * <li>any other POST is kept and its body is what a later GET of the same path answers; a GET answers
  * what was put or posted at its path (files get their Content-Length), else 404.</li>
  * </ul>
@@ -139,6 +143,13 @@ public class PlatformServer implements AutoCloseable {
 			bridge(exchange, method, path.substring(topic + 7), body);
 		} else if ("POST".equals(method)) {
 			contents.put(path, body);
+			if (path.equals("/api/e-object/updateGatewayWithXML") && body.length > 0 && body[0] == '{') {
+				for (JsonElement device : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
+						.getAsJsonArray("devices")) {
+					contents.put("/api/device/get/" + device.getAsJsonObject().get("id").getAsString(),
+							device.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			}
 			send(exchange, 200, new byte[0]);
 		} else if (path.equals("/api/e-object/time")) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");

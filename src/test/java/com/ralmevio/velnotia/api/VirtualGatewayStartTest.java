@@ -2,27 +2,27 @@ package com.ralmevio.velnotia.api;
 
 import static org.junit.Assert.assertEquals;
 
+import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.ralmevio.velnotia.CordovaHost;
+import com.ralmevio.eobject.device.api.MessageType;
 
 /**
- * V1/V2: Cordova starts the plugin, which starts the gateway from its assets.
+ * V1/V2: Cordova starts the plugin, which starts the gateway from its assets (its heartbeat goes
+ * out); stopVirtualGateway stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualGatewayStartTest {
 
 	@Test
-	public void gatewayStartsFromTheAssets() throws Exception {
-		CordovaHost host = new CordovaHost();
-		VirtualGateway plugin = host.start(new VirtualGateway(), "VirtualGateway");
-		String running = "false";
-		for (int i = 0; i < 300 && running.equals("false"); i++) {
-			Thread.sleep(100);
-			running = CordovaHost.call(plugin, "isRunning", 2000).getStrMessage();
+	public void gatewayStartsFromTheAssetsAndStops() throws Exception {
+		try (VirtualGatewayHarness vg = new VirtualGatewayHarness()) {
+			assertEquals("35", vg.awaitSent(m -> m.getType() == MessageType.EVENT && "vgw1-heartBeat".equals(m.getRequestId()))
+					.getValues().get("sdkversion"));
+			assertEquals(PluginResult.Status.OK.ordinal(), vg.call("stopVirtualGateway").getStatus());
+			assertEquals("false", vg.call("isRunning").getStrMessage());
 		}
-		assertEquals("true", running);
 	}
 }
