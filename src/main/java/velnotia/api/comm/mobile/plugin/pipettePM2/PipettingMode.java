@@ -991,7 +991,10 @@ public class PipettingMode {
 
         isAckReceived = true;
         mStopInterval = false;
-        mDisposable.dispose();
+        // null when the connection command was not sent by this mode (setConnectedMode)
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         Log.d(TAG,"connection result : "+resp);
 
         if(resp.contains("on") || resp.contains("ON")){

@@ -1,0 +1,208 @@
+package velnotia.api.comm.mobile.plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+/**
+ * A pipette in Bluetooth range of Robolectric's adapter: it advertises, and behind its GATT (the
+ * Nordic UART service and the device information) it answers the plugin's UnifiedProtocol commands
+ * from its own state: what a set command writes is what the get command reads.
+ */
+public class SimulatedBlePipette {
+
+	static final UUID NUS = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+	static final UUID NUS_TX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+	static final UUID NUS_RX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	static final UUID DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+	static final UUID MODEL = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
+
+	public final BluetoothDevice device;
+
+	public final String serialNumber;
+
+	/** values by get command */
+	public final Map<String, String> values = new ConcurrentHashMap<String, String>();
+
+	/** every command received, in order */
+	public final List<String> commands = new CopyOnWriteArrayList<String>();
+
+	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+	private final ExecutorService notifications = Executors.newSingleThreadExecutor();
+
+	private BluetoothGatt gatt;
+
+	private BluetoothGattCallback central;
+
+	private BluetoothGattCharacteristic rx;
+
+	public SimulatedBlePipette(String address, String name, String serialNumber) {
+		this.serialNumber = serialNumber;
+		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setGattConnectionInterceptor(this::connected);
+		values.put("Pip.getSN", serialNumber);
+		values.put("Pip.getId", "M_P1000-3.10.02");
+	}
+
+	/**
+	 * Name, manufacturer data (company, two letters and three-byte number of the serial number,
+	 * last service date, battery) and the Nordic UART service, little-endian.
+	 */
+	public byte[] scanRecord() {
+		ByteArrayOutputStream record = new ByteArrayOutputStream();
+		byte[] name = device.getName().getBytes(StandardCharsets.US_ASCII);
+		record.write(name.length + 1);
+		record.write(0x09);
+		record.writeBytes(name);
+		int number = Integer.parseInt(serialNumber.substring(2));
+		record.writeBytes(new byte[] { 13, (byte) 0xff, 0x00, 0x00, (byte) serialNumber.charAt(0), (byte) serialNumber.charAt(1),
+				(byte) (number >> 16), (byte) (number >> 8), (byte) number, 0x5e, 0x0b, (byte) 0xe1, 0x00, 90 });
+		record.write(17);
+		record.write(0x07);
+		for (int i = 0; i < 16; i++) {
+			long half = i < 8 ? NUS.getLeastSignificantBits() : NUS.getMostSignificantBits();
+			record.write((int) (half >> (8 * (i % 8))));
+		}
+		return record.toByteArray();
+	}
+
+	/**
+	 * Reports its advertisement to every scan of the adapter.
+	 */
+	public boolean advertise() {
+		boolean seen = false;
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+			scan.onLeScan(device, -60, scanRecord());
+			seen = true;
+		}
+		return seen;
+	}
+
+	private void connected(BluetoothGatt newGatt) {
+		gatt = newGatt;
+		BluetoothGattService nus = new BluetoothGattService(NUS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		nus.addCharacteristic(new BluetoothGattCharacteristic(NUS_TX, BluetoothGattCharacteristic.PROPERTY_WRITE,
+				BluetoothGattCharacteristic.PERMISSION_WRITE));
+		rx = new BluetoothGattCharacteristic(NUS_RX, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		rx.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+		nus.addCharacteristic(rx);
+		BluetoothGattService information = new BluetoothGattService(DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic model = new BluetoothGattCharacteristic(MODEL, BluetoothGattCharacteristic.PROPERTY_READ,
+				BluetoothGattCharacteristic.PERMISSION_READ);
+		model.setValue("P1000M");
+		information.addCharacteristic(model);
+		shadowOf(gatt).addDiscoverableService(nus);
+		shadowOf(gatt).addDiscoverableService(information);
+		shadowOf(gatt).allowCharacteristicNotification(rx);
+		central = shadowOf(gatt).getGattCallback();
+		shadowOf(gatt).setGattCallback(new Pipette());
+		gatt.connect();
+	}
+
+	/** the central's callback, with the pipette listening to what is written */
+	private class Pipette extends BluetoothGattCallback {
+		@Override
+		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+			central.onConnectionStateChange(g, status, newState);
+		}
+
+		@Override
+		public void onServicesDiscovered(BluetoothGatt g, int status) {
+			central.onServicesDiscovered(g, status);
+		}
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+			central.onCharacteristicRead(g, c, value, status);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+			central.onDescriptorWrite(g, d, status);
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+			byte[] value = c.getValue();
+			central.onCharacteristicWrite(g, c, status);
+			if (NUS_TX.equals(c.getUuid())) {
+				written(value);
+			}
+		}
+	}
+
+	private synchronized void written(byte[] data) {
+		received.writeBytes(data);
+		String text = received.toString(StandardCharsets.UTF_8);
+		int end;
+		while ((end = text.indexOf('\r')) >= 0) {
+			String command = text.substring(0, end);
+			text = text.substring(end + 1);
+			commands.add(command);
+			String answer = answer(command);
+			if (answer != null) {
+				notify(answer);
+			}
+		}
+		received.reset();
+		received.writeBytes(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * @return the reply to a UnifiedProtocol command "##B,N,C:name[=p1;p2]"
+	 */
+	protected String answer(String command) {
+		if (!command.startsWith("##B,") || command.length() < 8) {
+			return null;
+		}
+		String body = command.substring(8);
+		int equal = body.indexOf('=');
+		String name = equal < 0 ? body : body.substring(0, equal);
+		String value;
+		if (name.contains(".set")) {
+			values.put(name.replace(".set", ".get"), body.substring(equal + 1));
+			value = "OK";
+		} else if (name.contains(".reset")) {
+			value = "OK";
+		} else if (name.equals("Pip.mData")) {
+			value = String.join(";", values.values());
+		} else {
+			value = values.getOrDefault(name, "0");
+		}
+		return "##N,B,A:" + name + "[" + value + "]\r\n";
+	}
+
+	/**
+	 * Sends a packet on the notify characteristic, in 20-byte chunks.
+	 */
+	public void notify(String packet) {
+		byte[] bytes = packet.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < bytes.length; i += 20) {
+			byte[] chunk = Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + 20));
+			notifications.execute(() -> {
+				rx.setValue(chunk);
+				central.onCharacteristicChanged(gatt, rx);
+			});
+		}
+	}
+}
