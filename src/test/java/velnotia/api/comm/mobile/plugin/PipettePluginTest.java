@@ -23,31 +23,43 @@ import com.ralmevio.velnotia.CordovaHost;
 @RunWith(RobolectricTestRunner.class)
 public class PipettePluginTest {
 
-	@Test
-	public void scanConnectAndCommands() throws Exception {
-		CordovaHost host = new CordovaHost();
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-		velnotiaApiPlugin plugin = host.start(new velnotiaApiPlugin(), "velnotiaApiPlugin");
-		SimulatedBlePipette pipette = new SimulatedBlePipette("C0:FF:EE:00:00:01", "PIPETMAN", "PM12345");
-
+	/**
+	 * Starts the plugin as Cordova does, scans for the pipette and connects to it.
+	 *
+	 * @return the scanned pipette, as the application passes it back
+	 */
+	static JSONObject connect(CordovaHost host, velnotiaApiPlugin plugin, SimulatedBlePipette pipette) throws Exception {
 		CordovaHost.Callback scan = new CordovaHost.Callback();
 		plugin.execute("startScan", new org.apache.cordova.CordovaArgs(new org.json.JSONArray("[[]]")), scan);
 		for (int i = 0; i < 100 && !pipette.advertise(); i++) {
 			Thread.sleep(50);
 		}
-		PluginResult found = scan.next(5000);
-		JSONObject device = new JSONObject(found.getMessage());
-		assertEquals("PM12345", device.getJSONObject("manufacturerJSON").getString("serial_number"));
-		assertEquals(14444, device.getJSONObject("manufacturerJSON").getInt("protocol_version"));
+		JSONObject device = new JSONObject(scan.next(5000).getMessage());
 		plugin.execute("stopScan", new org.apache.cordova.CordovaArgs(new org.json.JSONArray()), new CordovaHost.Callback());
-
 		CordovaHost.Callback connection = new CordovaHost.Callback();
 		plugin.execute("connect", new org.apache.cordova.CordovaArgs(new org.json.JSONArray().put(device.toString())), connection);
 		assertEquals(2, new JSONObject(connection.next(10000).getMessage()).getInt("state"));
+		// lets the notifications be enabled before the first command
 		Thread.sleep(500);
+		return device;
+	}
+
+	static velnotiaApiPlugin start(CordovaHost host) {
+		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+		return host.start(new velnotiaApiPlugin(), "velnotiaApiPlugin");
+	}
+
+	@Test
+	public void scanConnectAndCommands() throws Exception {
+		CordovaHost host = new CordovaHost();
+		velnotiaApiPlugin plugin = start(host);
+		SimulatedBlePipette pipette = new SimulatedBlePipette("C0:FF:EE:00:00:01", "PIPETMAN", "PM12345");
+		JSONObject device = connect(host, plugin, pipette);
+		assertEquals("PM12345", device.getJSONObject("manufacturerJSON").getString("serial_number"));
+		assertEquals(14444, device.getJSONObject("manufacturerJSON").getInt("protocol_version"));
 
 		String pipetteArg = device.toString();
 		// identity: a NUS command, a GATT read of the model
@@ -76,7 +88,7 @@ public class PipettePluginTest {
 		assertEquals("pipettePM2 device not found", call(plugin, "getSerialNumber", pipetteArg));
 	}
 
-	private static String call(velnotiaApiPlugin plugin, String action, Object... args) throws Exception {
+	static String call(velnotiaApiPlugin plugin, String action, Object... args) throws Exception {
 		PluginResult result = CordovaHost.call(plugin, action, 10000, args);
 		return result.getStrMessage() != null ? result.getStrMessage() : result.getMessage();
 	}

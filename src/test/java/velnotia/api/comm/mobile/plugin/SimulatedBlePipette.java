@@ -42,6 +42,9 @@ public class SimulatedBlePipette {
 	/** values by get command */
 	public final Map<String, String> values = new ConcurrentHashMap<String, String>();
 
+	/** when set, the stages of a mode wait for the user instead of running at once */
+	public volatile boolean waitForUser;
+
 	/** every command received, in order */
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
 
@@ -179,7 +182,18 @@ public class SimulatedBlePipette {
 		int equal = body.indexOf('=');
 		String name = equal < 0 ? body : body.substring(0, equal);
 		String value;
-		if (name.contains(".set")) {
+		if (name.equals("Mde.conn")) {
+			value = body.substring(equal + 1).toUpperCase();
+		} else if (name.startsWith("Mde.")) {
+			// a stage of a mode: acknowledged, then started and ended by the user
+			if (!waitForUser && !name.equals("Mde.cancel")) {
+				notify("##N,B,A:" + name + "[OK]\r\n");
+				notify("##N,B,T:SC;" + name + "\r\n");
+				notify("##N,B,T:EC;" + name + "\r\n");
+				return null;
+			}
+			value = "OK";
+		} else if (name.contains(".set")) {
 			values.put(name.replace(".set", ".get"), body.substring(equal + 1));
 			value = "OK";
 		} else if (name.contains(".reset")) {
