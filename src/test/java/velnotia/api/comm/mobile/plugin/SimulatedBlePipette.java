@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,11 @@ public class SimulatedBlePipette {
 
 	/** when set, the stages of a mode wait for the user instead of running at once */
 	public volatile boolean waitForUser;
+
+	/** protocols by position: "position,timestamp,name" then the task lines */
+	public final Map<Integer, List<String>> protocols = new ConcurrentHashMap<Integer, List<String>>();
+
+	private List<String> downloading;
 
 	/** every command received, in order */
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
@@ -158,9 +164,12 @@ public class SimulatedBlePipette {
 		received.writeBytes(data);
 		String text = received.toString(StandardCharsets.UTF_8);
 		int end;
-		while ((end = text.indexOf('\r')) >= 0) {
+		while ((end = firstEnd(text)) >= 0) {
 			String command = text.substring(0, end);
 			text = text.substring(end + 1);
+			if (command.isEmpty()) {
+				continue;
+			}
 			commands.add(command);
 			String answer = answer(command);
 			if (answer != null) {
@@ -171,12 +180,19 @@ public class SimulatedBlePipette {
 		received.writeBytes(text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** commands end with CR, the older ones with LF */
+	private static int firstEnd(String text) {
+		int cr = text.indexOf('\r');
+		int lf = text.indexOf('\n');
+		return cr < 0 ? lf : lf < 0 ? cr : Math.min(cr, lf);
+	}
+
 	/**
 	 * @return the reply to a UnifiedProtocol command "##B,N,C:name[=p1;p2]"
 	 */
 	protected String answer(String command) {
-		if (!command.startsWith("##B,") || command.length() < 8) {
-			return null;
+		if (!command.startsWith("##B,")) {
+			return "##N,B,L:" + legacy(command) + "\r\n";
 		}
 		String body = command.substring(8);
 		int equal = body.indexOf('=');
@@ -204,6 +220,32 @@ public class SimulatedBlePipette {
 			value = values.getOrDefault(name, "0");
 		}
 		return "##N,B,A:" + name + "[" + value + "]\r\n";
+	}
+
+	/**
+	 * @return the answer to a command of the older text set (protocols)
+	 */
+	private String legacy(String command) {
+		if (command.startsWith("Tb=")) {
+			String[] fields = command.substring(3).split(",");
+			downloading = new ArrayList<String>();
+			downloading.add(fields[0] + "," + fields[2] + "," + fields[1]);
+		} else if (command.matches("T\\d+=.*") && downloading != null) {
+			downloading.add(command);
+		} else if (command.equals("Te") && downloading != null) {
+			protocols.put(Integer.valueOf(downloading.get(0).split(",")[0]), downloading);
+			downloading = null;
+		} else if (command.equals("pk")) {
+			List<String> list = new ArrayList<String>();
+			protocols.values().forEach(p -> list.add(p.get(0)));
+			return String.join(",", list);
+		} else if (command.startsWith("ep")) {
+			String identifier = command.substring(command.startsWith("ep=") ? 3 : 2);
+			return protocols.values().removeIf(p -> p.get(0).equals(identifier)) ? "Ok" : "Err";
+		} else {
+			return "Err";
+		}
+		return "Ok";
 	}
 
 	/**

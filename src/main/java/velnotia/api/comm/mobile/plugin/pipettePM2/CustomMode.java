@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CustomMode {
 
     /**
-     * Set to true when a download starts; nothing in this class resets it.
+     * True while a download runs: set when it starts, cleared when it ends or fails.
      */
     public boolean sendingProtocol;
     private ArrayList<String> commandList;
@@ -176,6 +176,7 @@ public class CustomMode {
 
             else if (currentCmdId == commandList.size()) {
                 /* protocol successfully imported */
+                sendingProtocol = false;
                 mCallbackContext.success();
             }
         }
@@ -188,6 +189,7 @@ public class CustomMode {
                 startSendingCmd(currentCmdId);
             }
             else {
+                sendingProtocol = false;
                 mCallbackContext.error("error");
             }
         }
