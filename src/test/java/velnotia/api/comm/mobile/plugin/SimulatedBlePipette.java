@@ -35,6 +35,12 @@ public class SimulatedBlePipette {
 	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	static final UUID DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 	static final UUID MODEL = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
+	static final UUID DFU = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+	static final UUID DFU_CONTROL_POINT = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+	static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+
+	/** the pipette in its bootloader: the DFU steps of the project's simulated pipette */
+	private final pipette.SimulatedPipette bootloader;
 
 	public final BluetoothDevice device;
 
@@ -64,13 +70,23 @@ public class SimulatedBlePipette {
 
 	private BluetoothGattCharacteristic rx;
 
+	/**
+	 * @return a pipette in its Nordic DFU bootloader
+	 */
+	public static SimulatedBlePipette inBootloader(String address) {
+		return new SimulatedBlePipette(address, "DfuGilsn", null);
+	}
+
 	public SimulatedBlePipette(String address, String name, String serialNumber) {
 		this.serialNumber = serialNumber;
+		this.bootloader = serialNumber == null ? new pipette.SimulatedPipette(pipette.SimulatedPipette.Kind.DFU, name, "", 9) : null;
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName(name);
 		shadowOf(device).setGattConnectionInterceptor(this::connected);
-		values.put("Pip.getSN", serialNumber);
-		values.put("Pip.getId", "M_P1000-3.10.02");
+		if (bootloader == null) {
+			values.put("Pip.getSN", serialNumber);
+			values.put("Pip.getId", "M_P1000-3.10.02");
+		}
 	}
 
 	/**
@@ -83,6 +99,9 @@ public class SimulatedBlePipette {
 		record.write(name.length + 1);
 		record.write(0x09);
 		record.writeBytes(name);
+		if (bootloader != null) {
+			return record.toByteArray();
+		}
 		int number = Integer.parseInt(serialNumber.substring(2));
 		record.writeBytes(new byte[] { 13, (byte) 0xff, 0x00, 0x00, (byte) serialNumber.charAt(0), (byte) serialNumber.charAt(1),
 				(byte) (number >> 16), (byte) (number >> 8), (byte) number, 0x5e, 0x0b, (byte) 0xe1, 0x00, 90 });
@@ -107,8 +126,31 @@ public class SimulatedBlePipette {
 		return seen;
 	}
 
+	public pipette.SimulatedPipette getBootloader() {
+		return bootloader;
+	}
+
 	private void connected(BluetoothGatt newGatt) {
 		gatt = newGatt;
+		if (bootloader != null) {
+			BluetoothGattService dfu = new BluetoothGattService(DFU, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			rx = new BluetoothGattCharacteristic(DFU_CONTROL_POINT, BluetoothGattCharacteristic.PROPERTY_WRITE
+					| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+			rx.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+			dfu.addCharacteristic(rx);
+			dfu.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE,
+					BluetoothGattCharacteristic.PERMISSION_WRITE));
+			shadowOf(gatt).addDiscoverableService(dfu);
+			shadowOf(gatt).allowCharacteristicNotification(rx);
+			central = shadowOf(gatt).getGattCallback();
+			shadowOf(gatt).setGattCallback(new Pipette());
+			bootloader.connect((uuid, value) -> notifications.execute(() -> {
+				rx.setValue(value);
+				central.onCharacteristicChanged(gatt, rx);
+			}));
+			gatt.connect();
+			return;
+		}
 		BluetoothGattService nus = new BluetoothGattService(NUS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		nus.addCharacteristic(new BluetoothGattCharacteristic(NUS_TX, BluetoothGattCharacteristic.PROPERTY_WRITE,
 				BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -156,8 +198,24 @@ public class SimulatedBlePipette {
 			central.onCharacteristicWrite(g, c, status);
 			if (NUS_TX.equals(c.getUuid())) {
 				written(value);
+			} else if (bootloader != null) {
+				bootloader.write(bytes(c.getUuid()), value);
+				if (DFU_CONTROL_POINT.equals(c.getUuid()) && value[0] == 0x05) {
+					disconnect();
+				}
 			}
 		}
+	}
+
+	private static byte[] bytes(UUID uuid) {
+		return java.nio.ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
+	}
+
+	/**
+	 * The pipette leaves the connection (it restarts).
+	 */
+	public void disconnect() {
+		notifications.execute(() -> central.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED));
 	}
 
 	private synchronized void written(byte[] data) {
@@ -191,6 +249,14 @@ public class SimulatedBlePipette {
 	 * @return the reply to a UnifiedProtocol command "##B,N,C:name[=p1;p2]"
 	 */
 	protected String answer(String command) {
+		if (command.startsWith("Z3U,")) {
+			// the bootloader is activated: the Nordic one restarts the pipette
+			notify("OK," + command + "\r\n");
+			if (command.equals("Z3U,2")) {
+				disconnect();
+			}
+			return null;
+		}
 		if (!command.startsWith("##B,")) {
 			return "##N,B,L:" + legacy(command) + "\r\n";
 		}
