@@ -57,6 +57,12 @@ public class SimulatedBlePipette {
 
 	private List<String> downloading;
 
+	/** the Freescale bootloader (USB component): the project's simulated text commands */
+	public final pipette.PipetmanCommands freescale = new pipette.PipetmanCommands("", "1.2.3");
+
+	/** set while the Freescale bootloader runs: the commands carry binary frames */
+	private volatile boolean inFreescaleBootloader;
+
 	/** every command received, in order */
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
 
@@ -220,22 +226,47 @@ public class SimulatedBlePipette {
 
 	private synchronized void written(byte[] data) {
 		received.writeBytes(data);
-		String text = received.toString(StandardCharsets.UTF_8);
-		int end;
-		while ((end = firstEnd(text)) >= 0) {
-			String command = text.substring(0, end);
-			text = text.substring(end + 1);
-			if (command.isEmpty()) {
-				continue;
-			}
-			commands.add(command);
-			String answer = answer(command);
-			if (answer != null) {
-				notify(answer);
+		byte[] all = received.toByteArray();
+		int start = 0;
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] == '\r' || (all[i] == '\n' && !inFreescaleBootloader)) {
+				String command = new String(all, start, i - start, StandardCharsets.ISO_8859_1);
+				start = i + 1;
+				if (!command.isEmpty()) {
+					commands.add(command);
+					String answer = inFreescaleBootloader ? freescale(command) : answer(command);
+					if (answer != null) {
+						notify(answer);
+					}
+				}
 			}
 		}
 		received.reset();
-		received.writeBytes(text.getBytes(StandardCharsets.UTF_8));
+		received.write(all, start, all.length - start);
+	}
+
+	/**
+	 * @return the Freescale bootloader's answer; a program frame follows "Z3P,1," escaped
+	 *         (1B 07 is ESC, 1B 08 is CR), and "FIN" ends each one
+	 */
+	private String freescale(String command) {
+		while (command.startsWith("FIN")) {
+			command = command.substring(3);
+		}
+		int frame = command.indexOf("Z3P,1,");
+		if (frame >= 0) {
+			byte[] escaped = command.substring(frame + 6).getBytes(StandardCharsets.ISO_8859_1);
+			ByteArrayOutputStream plain = new ByteArrayOutputStream();
+			for (int i = 0; i < escaped.length; i++) {
+				plain.write(escaped[i] == 0x1b ? (escaped[++i] == 0x07 ? 0x1b : 0x0d) : escaped[i]);
+			}
+			return freescale.answer("Z3P,1," + plain.toString(StandardCharsets.ISO_8859_1));
+		}
+		if (command.startsWith("Z3Q")) {
+			inFreescaleBootloader = false;
+			return "OK,Z3Q";
+		}
+		return freescale.answer(command);
 	}
 
 	/** commands end with CR, the older ones with LF */
@@ -254,6 +285,9 @@ public class SimulatedBlePipette {
 			notify("OK," + command + "\r\n");
 			if (command.equals("Z3U,2")) {
 				disconnect();
+			} else {
+				inFreescaleBootloader = true;
+				freescale.answer(command);
 			}
 			return null;
 		}
