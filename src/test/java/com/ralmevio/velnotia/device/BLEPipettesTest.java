@@ -159,7 +159,7 @@ public class BLEPipettesTest {
 	}
 
 	/** Intel HEX: an extended linear address, 16-byte data records, end of file */
-	private static String hex(byte[] data) {
+	public static String hex(byte[] data) {
 		StringBuilder hex = new StringBuilder(record(4, 0, new byte[] { 0, 1 }));
 		for (int i = 0; i < data.length; i += 16) {
 			hex.append(record(0, i, Arrays.copyOfRange(data, i, Math.min(data.length, i + 16))));

@@ -153,7 +153,7 @@ public class USBPipetmanTest {
 	}
 
 	/** an S3 record: count, 4-byte address, data, one's complement of the sum */
-	private static String s3(int address, byte[] data) {
+	public static String s3(int address, byte[] data) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bytes.write(data.length + 5);
 		bytes.writeBytes(ByteBuffer.allocate(4).putInt(address).array());

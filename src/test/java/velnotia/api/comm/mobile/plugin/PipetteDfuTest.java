@@ -3,7 +3,6 @@ package velnotia.api.comm.mobile.plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.os.Environment;
 
 import com.ralmevio.velnotia.CordovaHost;
+import com.ralmevio.velnotia.device.BLEPipettesTest;
 
 /**
  * M9: the Nordic bootloader is activated, the pipette comes back as the DFU device and a HEX
@@ -42,7 +42,7 @@ public class PipetteDfuTest {
 		new Random(2).nextBytes(data);
 		File firmware = new File(Environment.getExternalStorageDirectory(), "FIRMWARE/V3.10.00.hex");
 		firmware.getParentFile().mkdirs();
-		Files.write(firmware.toPath(), hex(data).getBytes(StandardCharsets.US_ASCII));
+		Files.write(firmware.toPath(), BLEPipettesTest.hex(data).getBytes(StandardCharsets.US_ASCII));
 
 		CordovaHost.Callback update = new CordovaHost.Callback();
 		plugin.execute("downloadFirmware", new CordovaArgs(new JSONArray().put(dfu).put("V3.10.00.hex").put(0).put(true)), update);
@@ -50,33 +50,5 @@ public class PipetteDfuTest {
 		assertEquals(Arrays.asList("start", "init", "init complete", "receipt every 200", "receive image", "validate", "activate and reset"),
 				bootloader.getBootloader().dfuSteps);
 		assertArrayEquals(data, bootloader.getBootloader().getImage());
-	}
-
-	/** Intel HEX: 16-byte data records, then the end of file */
-	static String hex(byte[] data) {
-		StringBuilder hex = new StringBuilder();
-		for (int i = 0; i < data.length; i += 16) {
-			hex.append(record(0, i, Arrays.copyOfRange(data, i, Math.min(data.length, i + 16))));
-		}
-		return hex.append(record(1, 0, new byte[0])).toString();
-	}
-
-	private static String record(int type, int address, byte[] data) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.write(data.length);
-		bytes.write(address >> 8);
-		bytes.write(address);
-		bytes.write(type);
-		bytes.write(data, 0, data.length);
-		int sum = 0;
-		for (byte b : bytes.toByteArray()) {
-			sum += b & 0xff;
-		}
-		bytes.write(-sum);
-		StringBuilder line = new StringBuilder(":");
-		for (byte b : bytes.toByteArray()) {
-			line.append(String.format("%02X", b & 0xff));
-		}
-		return line.append("\n").toString();
 	}
 }

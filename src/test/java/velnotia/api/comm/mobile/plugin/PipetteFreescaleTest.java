@@ -3,7 +3,6 @@ package velnotia.api.comm.mobile.plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.os.Environment;
 
 import com.ralmevio.velnotia.CordovaHost;
+import com.ralmevio.velnotia.device.USBPipetmanTest;
 
 /**
  * M10: an S19 firmware goes to the Freescale bootloader (activation, 12 s wait, erase, each record,
@@ -42,30 +42,12 @@ public class PipetteFreescaleTest {
 		byte[] table = ByteBuffer.allocate(20).putInt(0).putInt(0x1000).putInt(0x100f).putInt(0).putInt(0).array();
 		File firmware = new File(Environment.getExternalStorageDirectory(), "FIRMWARE/V3.10.00.S19");
 		firmware.getParentFile().mkdirs();
-		Files.write(firmware.toPath(), (s3(0x1000, code) + s3(0x15c8, table) + "S70500000000FA\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(firmware.toPath(), (USBPipetmanTest.s3(0x1000, code) + USBPipetmanTest.s3(0x15c8, table) + "S70500000000FA\n").getBytes(StandardCharsets.US_ASCII));
 
 		CordovaHost.Callback update = new CordovaHost.Callback();
 		plugin.execute("updateFreescale", new CordovaArgs(new JSONArray().put(device).put("V3.10.00.S19").put(false).put(true)), update);
 		assertEquals("FREESCALE OK", update.next(40000).getStrMessage());
 		assertArrayEquals(code, pipette.freescale.memory.get(1).get(0x1000));
 		assertEquals(0x1b * 14 + 0x0d + 0x0a, ByteBuffer.wrap(pipette.freescale.memory.get(1).get(0x15c8)).getInt());
-	}
-
-	/** an S3 record: count, 4-byte address, data, one's complement of the sum */
-	private static String s3(int address, byte[] data) {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.write(data.length + 5);
-		bytes.writeBytes(ByteBuffer.allocate(4).putInt(address).array());
-		bytes.writeBytes(data);
-		int sum = 0;
-		for (byte b : bytes.toByteArray()) {
-			sum += b & 0xff;
-		}
-		bytes.write(0xff - (sum & 0xff));
-		StringBuilder line = new StringBuilder("S3");
-		for (byte b : bytes.toByteArray()) {
-			line.append(String.format("%02X", b & 0xff));
-		}
-		return line.append("\n").toString();
 	}
 }
