@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.velnotia.CordovaHost;
+import com.ralmevio.velnotia.api.managers.DatabaseManager;
 
 /**
  * V4/V5: values and events pushed by the application are kept, then sent to IoT Hub and cleared.
@@ -25,10 +26,13 @@ public class VirtualGatewayDataTest {
 			vg.call("synchronize", "MFB001", "MF_BUTTON", "1.0.0");
 			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"BATTERY_LEVEL\",\"80\"],[\"PIPET_COUNTER\",\"12\"]]").getStrMessage());
 			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"BATTERY_LEVEL\",\"75\"]]").getStrMessage());
+			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"PIPET_COUNTER\",\"13\"]]").getStrMessage());
+			// each value is updated in its own row
+			assertEquals(2, DatabaseManager.findAllDevices().size());
 			assertEquals("OK", vg.call("sendData", "MFB001", "MF_BUTTON").getStrMessage());
 			DeviceMessage data = vg.awaitSent(m -> "getData".equals(m.getActionName()));
 			assertEquals("75", data.getValues().get("BATTERY_LEVEL"));
-			assertEquals("12", data.getValues().get("PIPET_COUNTER"));
+			assertEquals("13", data.getValues().get("PIPET_COUNTER"));
 			// the attributes are updated on the platform by a thread of their own
 			for (int i = 0; i < 50 && vg.platform.requests("GET", "/api/e-object/updateDeviceAttributes/MFB001/PIPETTE/BATTERY_LEVEL/75").isEmpty(); i++) {
 				Thread.sleep(100);
