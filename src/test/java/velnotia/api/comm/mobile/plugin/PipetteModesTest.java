@@ -18,7 +18,8 @@ import com.ralmevio.velnotia.CordovaHost;
 
 /**
  * M6: the PIPET mode runs its stages (aspirate, dispense, purge) to "OK"; Undo cancels a stage
- * that waits for the user; missing arguments are refused.
+ * that waits for the user; missing arguments are refused; the older connected mode leaves the
+ * pipette's answers flowing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipetteModesTest {
@@ -29,6 +30,12 @@ public class PipetteModesTest {
 		velnotiaApiPlugin plugin = PipettePluginTest.start(host);
 		SimulatedBlePipette pipette = new SimulatedBlePipette("C0:FF:EE:00:00:02", "PIPETMAN", "PM22222");
 		String device = PipettePluginTest.connect(host, plugin, pipette).toString();
+
+		// the connected mode asked through the older path: its answer goes to the PIPET mode, and
+		// the pipette's notifications go on
+		PipettePluginTest.call(plugin, "setConnectedMode", device, "on");
+		assertTrue(pipette.commands.contains("##B,N,C:Mde.conn=on"));
+		assertEquals("PM22222", PipettePluginTest.call(plugin, "getSerialNumber", device));
 
 		assertEquals("argument missing", PipettePluginTest.call(plugin, "startPIPETMode", device, "100"));
 
