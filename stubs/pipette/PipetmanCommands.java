@@ -44,10 +44,6 @@ public class PipetmanCommands {
 		values.put("C31", "0");
 	}
 
-	public String getModel() {
-		return model;
-	}
-
 	/**
 	 * @return the value a command set, or null
 	 */

@@ -133,10 +133,6 @@ public class SimulatedPipette {
 		values.put("32", Collections.<MessageParameter>singletonList(new StringParameter(serialNumber)));
 	}
 
-	public Kind getKind() {
-		return kind;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -47,7 +47,7 @@ public class PipetteFreescaleTest {
 		CordovaHost.Callback update = new CordovaHost.Callback();
 		plugin.execute("updateFreescale", new CordovaArgs(new JSONArray().put(device).put("V3.10.00.S19").put(false).put(true)), update);
 		assertEquals("FREESCALE OK", update.next(40000).getStrMessage());
-		assertArrayEquals(code, pipette.freescale.memory.get(1).get(0x1000));
-		assertEquals(0x1b * 14 + 0x0d + 0x0a, ByteBuffer.wrap(pipette.freescale.memory.get(1).get(0x15c8)).getInt());
+		assertArrayEquals(code, pipette.text.memory.get(1).get(0x1000));
+		assertEquals(0x1b * 14 + 0x0d + 0x0a, ByteBuffer.wrap(pipette.text.memory.get(1).get(0x15c8)).getInt());
 	}
 }

@@ -35,12 +35,12 @@ public class PipetteProtocolsTest {
 		plugin.execute("downloadProtocol", new CordovaArgs(new JSONArray().put(device).put("SERIAL").put(2).put(false).put(false).put(1700L).put(tasks).put(0)), download);
 		PluginResult downloaded = download.next(15000);
 		assertEquals(PluginResult.Status.OK.ordinal(), downloaded.getStatus());
-		assertEquals(Arrays.asList("2,1700,SERIAL", "T0=R", "T1=O0", "T2=AN100,2,ASP", "T3=d100,3,DISP"), pipette.protocols.get(2));
+		assertEquals(Arrays.asList("2,1700,SERIAL", "T0=R", "T1=O0", "T2=AN100,2,ASP", "T3=d100,3,DISP"), pipette.text.protocols.get(2));
 
 		// the older answers come back as the pipette sends them, line end included
 		assertEquals("2,1700,SERIAL", PipettePluginTest.call(plugin, "getAllPipetteProtocols", device).trim());
 		assertEquals("Ok", PipettePluginTest.call(plugin, "eraseProtocol", device, 2, 1700L, "SERIAL").trim());
-		assertTrue(pipette.protocols.isEmpty());
+		assertTrue(pipette.text.protocols.isEmpty());
 		assertEquals("Err", PipettePluginTest.call(plugin, "eraseProtocol", device, 2, 1700L, "SERIAL").trim());
 	}
 }

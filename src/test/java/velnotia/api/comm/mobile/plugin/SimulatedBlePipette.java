@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -52,13 +51,8 @@ public class SimulatedBlePipette {
 	/** when set, the stages of a mode wait for the user instead of running at once */
 	public volatile boolean waitForUser;
 
-	/** protocols by position: "position,timestamp,name" then the task lines */
-	public final Map<Integer, List<String>> protocols = new ConcurrentHashMap<Integer, List<String>>();
-
-	private List<String> downloading;
-
-	/** the Freescale bootloader (USB component): the project's simulated text commands */
-	public final pipette.PipetmanCommands freescale = new pipette.PipetmanCommands("", "1.2.3");
+	/** the older text commands (protocols) and the Freescale bootloader: the project's simulated ones */
+	public final pipette.PipetmanCommands text = new pipette.PipetmanCommands("", "1.2.3");
 
 	/** set while the Freescale bootloader runs: the commands carry binary frames */
 	private volatile boolean inFreescaleBootloader;
@@ -260,13 +254,13 @@ public class SimulatedBlePipette {
 			for (int i = 0; i < escaped.length; i++) {
 				plain.write(escaped[i] == 0x1b ? (escaped[++i] == 0x07 ? 0x1b : 0x0d) : escaped[i]);
 			}
-			return freescale.answer("Z3P,1," + plain.toString(StandardCharsets.ISO_8859_1));
+			return text.answer("Z3P,1," + plain.toString(StandardCharsets.ISO_8859_1));
 		}
 		if (command.startsWith("Z3Q")) {
 			inFreescaleBootloader = false;
 			return "OK,Z3Q";
 		}
-		return freescale.answer(command);
+		return text.answer(command);
 	}
 
 	/** commands end with CR, the older ones with LF */
@@ -287,7 +281,7 @@ public class SimulatedBlePipette {
 				disconnect();
 			} else {
 				inFreescaleBootloader = true;
-				freescale.answer(command);
+				text.answer(command);
 			}
 			return null;
 		}
@@ -323,29 +317,12 @@ public class SimulatedBlePipette {
 	}
 
 	/**
-	 * @return the answer to a command of the older text set (protocols)
+	 * @return the answer to a command of the older text set (protocols), capitalized as this
+	 *         pipette sends it
 	 */
 	private String legacy(String command) {
-		if (command.startsWith("Tb=")) {
-			String[] fields = command.substring(3).split(",");
-			downloading = new ArrayList<String>();
-			downloading.add(fields[0] + "," + fields[2] + "," + fields[1]);
-		} else if (command.matches("T\\d+=.*") && downloading != null) {
-			downloading.add(command);
-		} else if (command.equals("Te") && downloading != null) {
-			protocols.put(Integer.valueOf(downloading.get(0).split(",")[0]), downloading);
-			downloading = null;
-		} else if (command.equals("pk")) {
-			List<String> list = new ArrayList<String>();
-			protocols.values().forEach(p -> list.add(p.get(0)));
-			return String.join(",", list);
-		} else if (command.startsWith("ep")) {
-			String identifier = command.substring(command.startsWith("ep=") ? 3 : 2);
-			return protocols.values().removeIf(p -> p.get(0).equals(identifier)) ? "Ok" : "Err";
-		} else {
-			return "Err";
-		}
-		return "Ok";
+		String answer = text.answer(command);
+		return answer.isEmpty() ? answer : Character.toUpperCase(answer.charAt(0)) + answer.substring(1);
 	}
 
 	/**
