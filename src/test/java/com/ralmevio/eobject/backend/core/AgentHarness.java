@@ -37,6 +37,7 @@ public class AgentHarness implements AutoCloseable {
 	public static final String GATEWAY_WITH_TEST_SERVICE = "<gateway><id>gw1</id><status>ACTIVE</status>"
 			+ "<services><id>s1</id><name>test</name><implementation>" + TestService.class.getName()
 			+ "</implementation></services><devices><id>ed1</id><services><id>s2</id><name>test</name>"
+			+ "<implementation>" + TestService.class.getName() + "</implementation></services><services><id>s3</id><name>sensor</name>"
 			+ "<implementation>" + TestService.class.getName() + "</implementation></services></devices></gateway>";
 
 	public final File conf;

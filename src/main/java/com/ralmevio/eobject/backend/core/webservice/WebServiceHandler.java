@@ -4,6 +4,7 @@ import com.ralmevio.eobject.backend.core.eobjectservice.EObjectServiceCaller;
 import com.ralmevio.eobject.backend.core.managers.GatewayManager;
 import com.ralmevio.eobject.backend.core.managers.SubscriptionManager;
 import com.ralmevio.eobject.backend.core.subscription.DeviceSubscription;
+import com.ralmevio.eobject.backend.core.tools.helper.DeviceServiceHelper;
 import com.ralmevio.eobject.backend.core.webservice.storage.Data;
 import com.ralmevio.eobject.backend.core.webservice.storage.DataSet;
 import com.ralmevio.eobject.core.model.EndDevice;
@@ -91,7 +92,7 @@ public class WebServiceHandler extends AbstractHandler {
 				if(subscriptionMessage.getServiceName().equals(serviceName) &&
 						subscriptionMessage.getActionName().equals(actionName) && 
 						!subscription.isStopped() &&
-						GatewayManager.getInstance().getServiceImpl(serviceName).hasToSendEvent(actionName, currentValues, subscriptionMessage.getValues())) {
+						DeviceServiceHelper.getDeviceService(deviceId, serviceName).hasToSendEvent(actionName, currentValues, subscriptionMessage.getValues())) {
 					DeviceMessage event = MessageHelper.createResponse(subscriptionMessage);
 					event.setType(MessageType.EVENT);
 					event.setValues(currentValues);

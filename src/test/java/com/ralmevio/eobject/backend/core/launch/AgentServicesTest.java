@@ -14,18 +14,20 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ralmevio.eobject.backend.core.AgentHarness;
+import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.eobject.device.api.MessageType;
 
 import platform.PlatformServer;
 
 /**
- * A9 Jetty web service, A10 watchdog, A11 status file, with the agent started from conf/.
+ * A9 Jetty web service (events for the gateway's and an end device's subscriptions), A10 watchdog, A11 status file, with the agent started from conf/.
  */
 public class AgentServicesTest {
 
@@ -87,12 +89,29 @@ public class AgentServicesTest {
 	public void postedDataSetIsSentToMatchingEventDrivenSubscriptions() throws Exception {
 		agent.send(message("gw1", "alarm", MessageType.SUBSCRIPTION, "alarm1", "min", "5"));
 		agent.next("alarm1", MessageType.RESPONSE);
+		DeviceMessage expired = message("gw1", "alarm", MessageType.SUBSCRIPTION, "alarm0", "min", "5");
+		expired.setDate(new Date(System.currentTimeMillis() - 5000));
+		expired.setValidityTime(1);
+		agent.send(expired);
+		agent.next("alarm0", MessageType.RESPONSE);
 
 		assertEquals(200, post("/gw1/test/alarm", "POST", "<dataSet><data name=\"value\" value=\"3\"/></dataSet>"));
 		assertEquals(200, post("/gw1/test/alarm", "POST", "<dataSet><data name=\"value\" value=\"7\"/></dataSet>"));
 		assertEquals("7", agent.next("alarm1", MessageType.EVENT).getValues().get("value"));
-		assertFalse(agent.received.stream().anyMatch(m -> "3".equals(m.getValues().get("value"))));
+		Thread.sleep(500);
+		assertFalse(agent.received.stream().anyMatch(m -> "3".equals(m.getValues().get("value")) || "alarm0".equals(m.getRequestId())));
 		assertEquals(417, post("/gw1/alarm", "POST", "<dataSet/>"));
+	}
+
+	@Test
+	public void postedDataSetReachesTheEndDevicesSubscription() throws Exception {
+		DeviceMessage subscription = message("ed1", "alarm", MessageType.SUBSCRIPTION, "alarm2", "min", "5");
+		subscription.setServiceName("sensor");
+		agent.send(subscription);
+		agent.next("alarm2", MessageType.RESPONSE);
+
+		assertEquals(200, post("/ed1/sensor/alarm", "POST", "<dataSet><data name=\"value\" value=\"9\"/></dataSet>"));
+		assertEquals("9", agent.next("alarm2", MessageType.EVENT).getValues().get("value"));
 	}
 
 	@Test

@@ -61,10 +61,10 @@ public class EventDrivenSubscription implements DeviceSubscription, Serializable
 
     @Override
     public boolean isStopped() {
-        // Never reports stopped while started, even after expiry. Otherwise stopped once validity
-        // (seconds) has elapsed since the message date, e.g. date 10:00:00 with validity 60
-        // expires after 10:01:00; validity zero or negative never expires.
-        return !started && subscriptionMessage.getValidityTime() > 0
+        // Stopped when not started, or once validity (seconds) has elapsed since the message date,
+        // e.g. date 10:00:00 with validity 60 expires after 10:01:00; validity zero or negative
+        // never expires.
+        return !started || subscriptionMessage.getValidityTime() > 0
                 && subscriptionMessage.getDate().getTime() + subscriptionMessage.getValidityTime() * 1000 < new Date().getTime();
     }
 }
