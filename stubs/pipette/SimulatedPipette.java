@@ -24,6 +24,7 @@ import com.ralmevio.velnotia.device.internal.gecp.GECPType;
 import com.ralmevio.velnotia.device.internal.gecp.MessageParameter;
 import com.ralmevio.velnotia.device.internal.gecp.StringParameter;
 import com.ralmevio.velnotia.device.internal.tools.formatter.GECPMessageFormatter;
+import com.ralmevio.velnotia.device.internal.tools.formatter.GECPMessageParameterFormatter;
 import com.ralmevio.velnotia.device.internal.tools.helper.ByteHelper;
 import com.ralmevio.velnotia.device.internal.tools.helper.CRCHelper;
 
@@ -246,7 +247,9 @@ public class SimulatedPipette {
 		}
 		if (kind == Kind.PIPETMAN && Arrays.asList("112", "113", "114").contains(id)) {
 			Object command = arguments.get(0).getData();
-			String text = command instanceof byte[] ? new String((byte[]) command, StandardCharsets.ISO_8859_1) : command.toString();
+			// one text command, which GECP split at its commas: joined again
+			String text = command instanceof byte[] ? new String((byte[]) command, StandardCharsets.ISO_8859_1)
+					: GECPMessageParameterFormatter.toString(arguments);
 			return Collections.<MessageParameter>singletonList(new StringParameter(commands.answer(text)));
 		}
 		if (write) {

@@ -3,6 +3,7 @@ package com.ralmevio.velnotia.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -28,6 +30,12 @@ import com.ralmevio.velnotia.device.api.comm.ble.DFUBLEGatt;
 import com.ralmevio.velnotia.device.api.comm.ble.DFUBLEPipetman;
 import com.ralmevio.velnotia.device.api.exception.DeviceAPIException;
 import com.ralmevio.velnotia.device.api.model.mfbutton.PipettingEvent;
+import com.ralmevio.velnotia.device.api.model.pipetman.AspirateSpeed;
+import com.ralmevio.velnotia.device.api.model.pipetman.DispenseSpeed;
+import com.ralmevio.velnotia.device.api.model.pipetman.PipetMode;
+import com.ralmevio.velnotia.device.api.model.pipetman.ProtocolIdentifier;
+import com.ralmevio.velnotia.device.api.model.protocol.Protocol;
+import com.ralmevio.velnotia.device.api.model.protocol.WaitTask;
 import com.ralmevio.velnotia.device.api.pipette.mfbutton.MFButtonAPI;
 import com.ralmevio.velnotia.device.api.pipette.pipetman.BLEPipetmanAPI;
 import com.ralmevio.velnotia.device.internal.comm.ble.impl.link.bg.BLED112Connector;
@@ -37,6 +45,7 @@ import com.ralmevio.velnotia.device.internal.gecp.GECPType;
 import com.ralmevio.velnotia.device.internal.tools.formatter.GECPMessageFormatter;
 import com.ralmevio.velnotia.device.internal.tools.serial.SerialDeviceInfo;
 
+import pipette.PipetmanCommands;
 import pipette.SimulatedPipette;
 
 /**
@@ -135,9 +144,36 @@ public class BLEPipettesTest {
 			assertEquals("PM00002", api.getSerialNumber());
 			api.setVolumeLimit(150);
 			assertEquals(150.0, api.getVolumeLimit(), 0.001);
+			PipetMode mode = new PipetMode();
+			mode.setVolume(60);
+			mode.setAspirateSpeed(AspirateSpeed.ONE);
+			mode.setDispenseSpeed(DispenseSpeed.FOUR);
+			api.setPipetMode(mode);
+			PipetmanCommands commands = SimulatedPipette.inRange(SimulatedPipette.Kind.PIPETMAN).commands;
+			assertEquals("60.0,1,4", commands.get("dP"));
+
+			api.downloadProtocol(protocol(1, "FIRST"));
+			api.downloadProtocol(protocol(2, "SECOND"));
+			assertTrue(commands.protocols.get(2).contains("T3=W2.0,WAIT"));
+			Collection<ProtocolIdentifier> protocols = api.getAllPipetteProtocols();
+			assertEquals(2, protocols.size());
+			api.eraseProtocol(protocols.iterator().next());
+			assertEquals(1, api.getAllPipetteProtocols().size());
 		} finally {
 			api.close();
 		}
+	}
+
+	/** a protocol of one wait task, whose line holds a comma */
+	private static Protocol protocol(int position, String name) {
+		Protocol protocol = new Protocol();
+		protocol.setPosition(position);
+		protocol.setName(name);
+		WaitTask wait = new WaitTask();
+		wait.setDuration(2);
+		wait.setText("WAIT");
+		protocol.addWaitTask(wait);
+		return protocol;
 	}
 
 	@Test

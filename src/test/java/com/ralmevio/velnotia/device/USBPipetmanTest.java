@@ -83,6 +83,12 @@ public class USBPipetmanTest {
 		MaintenanceConfig maintenance = api.getMaintenanceConfiguration();
 		assertEquals(Month.MAR, maintenance.getLastMaintenanceDate().getMonth());
 		assertEquals(1500, maintenance.getTotalNbOfCycles());
+		maintenance.getLastMaintenanceDate().setDay(5);
+		maintenance.getLastMaintenanceDate().setMonth(Month.NOV);
+		maintenance.getLastMaintenanceDate().setYear(2027);
+		api.setMaintenanceConfiguration(maintenance);
+		assertEquals("5 NOV 2027", pipette.commands.get("C2"));
+		assertEquals(2027, api.getMaintenanceConfiguration().getLastMaintenanceDate().getYear());
 		PipetMode mode = new PipetMode();
 		mode.setVolume(100);
 		mode.setAspirateSpeed(AspirateSpeed.TWO);

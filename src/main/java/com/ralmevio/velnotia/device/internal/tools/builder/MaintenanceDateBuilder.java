@@ -43,9 +43,8 @@ public abstract class MaintenanceDateBuilder
 
     public static String toString( MaintenanceDate date )
     {
-        // MessageFormat applies number formatting to the numbers, so the year may be written with
-        // a grouping separator.
-        String dateString = FORMAT.format( new Object[]{ date.getDay(), date.getMonth(), date.getYear() } );
+        // Plain numbers, so that MessageFormat writes the year without a grouping separator.
+        String dateString = FORMAT.format( new Object[]{ String.valueOf( date.getDay() ), date.getMonth(), String.valueOf( date.getYear() ) } );
         return dateString;
     }
 

@@ -13,6 +13,7 @@ import com.ralmevio.velnotia.device.internal.model.PipetmanService;
 import com.ralmevio.velnotia.device.internal.model.PipetteData;
 import com.ralmevio.velnotia.device.internal.pipette.pipetman.impl.AbstractBLEPipetmanAPI;
 import com.ralmevio.velnotia.device.internal.tools.builder.GECPMessageParameterBuilder;
+import com.ralmevio.velnotia.device.internal.tools.formatter.GECPMessageParameterFormatter;
 
 import java.util.List;
 
@@ -69,6 +70,10 @@ public class BLEPipetmanAPIImpl extends AbstractBLEPipetmanAPI {
         }
         List<MessageParameter> values = gecp.sendCmd(
                 new StringParameter(String.format("%s%s", type.getValue(), data.getId())), args);
+        if (data == PipetteData.BASIC_COMMAND || data == PipetteData.TRANSFER_PROTOCOL || data == PipetteData.DFU_TRANSFER) {
+            // The one-line reply of a text command, which GECP split at its commas, is joined again.
+            return new Object[] { GECPMessageParameterFormatter.toString(values) };
+        }
         Object[] res = new Object[values.size()];
         for (int i = 0; i < values.size(); i++) {
             res[i] = values.get(i).getData();
