@@ -410,9 +410,19 @@ public class VirtualGateway extends CordovaPlugin {
 		callbackContext.success(String.valueOf(started));
 	}
 
+	/**
+	 * Starts the gateway again as initialize does, with the database that stopVirtualGateway closed
+	 * opened again; a running gateway is left as it is. Answers success with no payload.
+	 */
 	private void startVirtualGateway(final CallbackContext callbackContext) {
 		Log.i(TAG, "startVirtualGateway");
 
+		if (!started) {
+			DatabaseManager.getInstance().init();
+			runVirtualGateway();
+		}
+
+		callbackContext.success();
 	}
 
 	/**

@@ -52,11 +52,15 @@ public class VirtualGatewayCloudTest {
 			vg.awaitSent(m -> "hb2".equals(m.getRequestId()) && m.getType() == MessageType.RESPONSE);
 			vg.awaitSent(m -> "hb2".equals(m.getRequestId()) && m.getType() == MessageType.EVENT);
 
-			// the update service is the gateway's and looks for an end device of the request's id
-			vg.receive(request("vgw1", "update", "firmwareUpdate", MessageType.REQUEST, "u1", "imageURL", vg.platform.getUrl() + "/files/x.hex", "updateMode", "1"));
-			DeviceMessage update = vg.awaitSent(m -> "u1".equals(m.getRequestId()));
+			// the gateway's update service downloads the image for the end device the request names
+			vg.platform.put("/files/x.hex", ":00000001FF\n".getBytes());
+			vg.receive(request("vgw1", "update", "firmwareUpdate", MessageType.REQUEST, "u1", "endDeviceId", "MFB001", "imageURL", vg.platform.getUrl() + "/files/x.hex", "updateMode", "1"));
+			assertEquals("OK", vg.awaitSent(m -> "u1".equals(m.getRequestId())).getValues().get("firmwareValidation"));
+			assertEquals(1, vg.platform.requests("GET", "/files/x.hex").size());
+			vg.receive(request("vgw1", "update", "firmwareUpdate", MessageType.REQUEST, "u2", "endDeviceId", "OLD9", "imageURL", vg.platform.getUrl() + "/files/x.hex", "updateMode", "1"));
+			DeviceMessage update = vg.awaitSent(m -> "u2".equals(m.getRequestId()));
 			assertEquals(MessageLevel.FATAL, update.getLevel());
-			assertEquals("endDevice is not connected vgw1", update.getValues().get("error_msg"));
+			assertEquals("endDevice is not connected OLD9", update.getValues().get("error_msg"));
 
 			// a pipette still connected is refused, one no longer there is accepted
 			vg.receive(request("vgw1", "manageEndDevice", "deleteEndDevice", MessageType.REQUEST, "d1", "endDeviceId", "MFB001"));

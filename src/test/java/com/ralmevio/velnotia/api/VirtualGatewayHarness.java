@@ -1,11 +1,14 @@
 package com.ralmevio.velnotia.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import android.os.Looper;
 
 import org.apache.cordova.PluginResult;
 import org.robolectric.shadows.ShadowLog;
@@ -41,6 +44,10 @@ public class VirtualGatewayHarness implements AutoCloseable {
 		ConfigurationManager.setImplementationName(ConfigurationManagerImpl.class.getName());
 		ConfigurationManager.getInstance().getConfiguration().put("server.eobject.url", platform.getUrl());
 		plugin = host.start(new VirtualGateway(), "VirtualGateway");
+		awaitRunning();
+	}
+
+	public void awaitRunning() throws Exception {
 		String running = "false";
 		for (int i = 0; i < 300 && running.equals("false"); i++) {
 			Thread.sleep(100);
@@ -75,6 +82,7 @@ public class VirtualGatewayHarness implements AutoCloseable {
 	 */
 	public DeviceMessage awaitSent(Predicate<DeviceMessage> matching) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			for (DeviceMessage message : sent()) {
 				if (matching.test(message)) {
 					return message;

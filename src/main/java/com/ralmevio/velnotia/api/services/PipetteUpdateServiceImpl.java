@@ -121,7 +121,7 @@ public class PipetteUpdateServiceImpl implements GatewayService {
 		Log.i(TAG, "update request= " + request);
 		Gateway epdUpd = GatewayManager.getInstance().getGateway();
 
-		String sourceId = request.getDeviceId();
+		String sourceId = (String) request.getValues().get("endDeviceId");
 		// check if the sourceId is referenced
 		Iterator<EndDevice> i = epdUpd.getDevices().iterator();
 		EndDevice endDevice = null;
