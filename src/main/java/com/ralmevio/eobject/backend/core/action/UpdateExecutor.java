@@ -1,6 +1,7 @@
 package com.ralmevio.eobject.backend.core.action;
 
 import com.ralmevio.eobject.backend.core.action.exception.ActionException;
+import com.ralmevio.eobject.backend.core.action.impl.SendEventAction;
 import com.ralmevio.eobject.backend.core.action.impl.SendReportAction;
 import com.ralmevio.eobject.backend.core.launch.LaunchAgent;
 import com.ralmevio.eobject.backend.core.managers.GatewayManager;
@@ -54,6 +55,8 @@ public class UpdateExecutor implements Runnable {
                     ((SendReportAction) act).setNumberOfSteps(numberOfSteps);
                     ((SendReportAction) act).setRequest(request);
                     currentStep++;
+                } else if (act instanceof SendEventAction) {
+                    ((SendEventAction) act).setRequest(request);
                 }
                 this.remainingActions.remove(0);
                 ActionHelper.saveActions(remainingActions, "/opt/e-object-agent/updateWorkSpace", "remainingUpdate.xml");

@@ -108,6 +108,7 @@ public class AgentUpdateTest {
 		String files = platform.getUrl() + "/files/";
 		workspace(task("send-report", false, "description", "start")
 				+ task("change-status", true, "status", "UPGRADING")
+				+ task("send-event", false, "description", "half way")
 				+ task("download", false, "bin-url", files + "agent.tar.gz")
 				+ task("download", false, "bin-url", files + "conf.zip")
 				+ task("uncompress", false, "archive-name", "agent.tar.gz", "destination-directory", v2.getPath())
@@ -123,6 +124,9 @@ public class AgentUpdateTest {
 			DeviceMessage start = running.next(m -> "start".equals(m.getValues().get("description")));
 			assertEquals(2, start.getCurrentStep());
 			assertEquals(3, start.getNumberOfSteps());
+			DeviceMessage event = running.next(m -> "half way".equals(m.getValues().get("description")));
+			assertEquals(MessageType.EVENT, event.getType());
+			assertEquals("upd1", event.getRequestId());
 			assertEquals(3, running.next(m -> "done".equals(m.getValues().get("description"))).getCurrentStep());
 		}
 		assertEquals("echo v2\n", new String(Files.readAllBytes(new File(v2, "bin/agent.sh").toPath())));
