@@ -43,8 +43,9 @@ public class DownloadAction extends ExecutableAction {
 		LOGGER.debug("fileToDownload={}", fileURL);
 
 		String fileName = fileURL.substring(fileURL.lastIndexOf('/') + 1);
-		String md5File = fileURL.substring(0, fileURL.lastIndexOf('/') + 1) + fileName.substring(0, fileName.indexOf('.'))
-				+ ".md5";
+		int dotIndex = fileName.indexOf('.');
+		String md5File = fileURL.substring(0, fileURL.lastIndexOf('/') + 1)
+				+ (dotIndex < 0 ? fileName : fileName.substring(0, dotIndex)) + ".md5";
 
 		try {
 
