@@ -113,7 +113,7 @@ public class UncompressAction extends ExecutableAction {
 
 	private static void changePermissions(String directory) throws IOException, InterruptedException {
 		// "--" stops a directory name starting with "-" from being read as a chmod option.
-		ProcessBuilder builder = new ProcessBuilder("chmod", "-R", "777", "--", directory);
+		ProcessBuilder builder = new ProcessBuilder("chmod", "-R", "755", "--", directory);
 		// Merged stderr means one stream to drain; an undrained pipe can block the child process.
 		builder.redirectErrorStream(true);
 		Process process = builder.start();
