@@ -25,8 +25,9 @@ public abstract class AutoprovisioningExecutor {
     public static synchronized void execute(){
     	try {
 	        // Only the first call on a fresh work directory returns true, because isFirstRun
-	        // creates the marker file as it checks, so later restarts skip auto-provisioning.
-	        if( LaunchAgent.isFirstRun() ) {
+	        // creates the marker file as it checks, so later restarts only auto-provision while
+	        // the gateway is still preprovisioned.
+	        if( LaunchAgent.isFirstRun() || GatewayManager.getInstance().getGateway().getStatus() == DeviceStatus.PREPROVISIONED ) {
 	            LOGGER.debug( "is first running" );
 	            checkAutoProvisioning();
 	        }
@@ -47,10 +48,11 @@ public abstract class AutoprovisioningExecutor {
             }
             catch( final IOException e ) {
                 LOGGER.warn( "following exception was thrown during auto-provisioning of agent", e );
+                return;
             }
         }
-        // The status is set to ACTIVE even when auto-provisioning threw, so a failed attempt is
-        // not retried on later starts, and the first-run marker already exists anyway.
+        // The status is set to ACTIVE only when auto-provisioning did not throw, so a failed
+        // attempt is retried on a later start although the first-run marker already exists.
         GatewayManager.getInstance().getGateway().setStatus( DeviceStatus.ACTIVE );
         GatewayManager.getInstance().saveGateway();
     }
