@@ -42,7 +42,7 @@ public class LaunchAgent {
     /**
      * Permet de stopper l'agent.
      */
-    private static boolean stopAgent = false;
+    private static volatile boolean stopAgent = false;
 
     /**
      * Le statut actuelle de l'agent.
@@ -106,7 +106,7 @@ public class LaunchAgent {
             final boolean writeStatusActive = ConfigurationManager.getInstance().getBoolean( "write.status.active" );
             final String writeStatusFileName = ConfigurationManager.getInstance().getString( "write.status.file.path" );
             	
-            // stopAgent is a plain static field with no volatile, and it is written from another
+            // stopAgent is a volatile static field, and it is written from another
             // thread through stopAgent().
             while( !stopAgent ) {
             	if(writeStatusActive){
