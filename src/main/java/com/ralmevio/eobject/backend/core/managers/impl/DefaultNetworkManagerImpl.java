@@ -2,6 +2,7 @@ package com.ralmevio.eobject.backend.core.managers.impl;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.ralmevio.eobject.backend.core.launch.params.LaunchAgentParams;
 import com.ralmevio.eobject.backend.core.managers.ConfigurationManager;
 import com.ralmevio.eobject.backend.core.managers.GatewayManager;
@@ -109,9 +110,11 @@ public class DefaultNetworkManagerImpl extends NetworkManager {
 		}
 		// Failed messages are queued by level, trimmed to the configured count and saved before
 		// any retry starts.
-		messagesToSend.get(deviceMessage.getLevel()).add(deviceMessage);
-		checkMessagesWithConfig();
-		persistMessages();
+		synchronized (messagesToSend) {
+			messagesToSend.get(deviceMessage.getLevel()).add(deviceMessage);
+			checkMessagesWithConfig();
+			persistMessages();
+		}
 		checkNetworkStatus();
 	}
 
@@ -157,6 +160,8 @@ public class DefaultNetworkManagerImpl extends NetworkManager {
 					}
 				}
 			} catch (IOException e) {
+				LOGGER.warn("following exception was thrown", e);
+			} catch (JsonParseException e) {
 				LOGGER.warn("following exception was thrown", e);
 			}
 		}
@@ -265,8 +270,10 @@ public class DefaultNetworkManagerImpl extends NetworkManager {
 		// A snapshot is taken so messages queued during sending wait for the next round.
 		final Collection<DeviceMessage> messages = new HashSet<DeviceMessage>();
 		// add all messages to all to send
-		for (MessageLevel level : MessageLevel.values()) {
-			messages.addAll(this.messagesToSend.get(level));
+		synchronized (messagesToSend) {
+			for (MessageLevel level : MessageLevel.values()) {
+				messages.addAll(this.messagesToSend.get(level));
+			}
 		}
 
 		new Thread(new Runnable() {
@@ -283,12 +290,16 @@ public class DefaultNetworkManagerImpl extends NetworkManager {
 				while (isAllowedToAccessNetwork() && messages.size() > 0) {
 					DeviceMessage older = getOlderMessage(messages);
 					// remove older message
-					messagesToSend.get(older.getLevel()).remove(older);
+					synchronized (messagesToSend) {
+						messagesToSend.get(older.getLevel()).remove(older);
+					}
 					messages.remove(older);
 					// resend older message by using senderImpl
 					GatewayManager.getInstance().getSenderImpl().sendMessage(older);
-					checkMessagesWithConfig();
-					persistMessages();
+					synchronized (messagesToSend) {
+						checkMessagesWithConfig();
+						persistMessages();
+					}
 					count++;
 					// After every 11 sends the thread pauses 1 s to pace the output.
 					if (count > countMax) {
