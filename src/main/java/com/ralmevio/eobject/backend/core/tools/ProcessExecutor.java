@@ -30,11 +30,15 @@ public class ProcessExecutor {
         streamReader = new ProcessInputStreamReader(p.getInputStream());
         // Both output streams are drained on their own threads so the process cannot block on a
         // full pipe before waitFor returns.
-        new Thread(streamReader).start();
+        Thread streamThread = new Thread(streamReader);
+        streamThread.start();
         errorStreamReader = new ProcessInputStreamReader(p.getErrorStream());
-        new Thread(errorStreamReader).start();
+        Thread errorStreamThread = new Thread(errorStreamReader);
+        errorStreamThread.start();
 
         exitValue = p.waitFor();
+        streamThread.join();
+        errorStreamThread.join();
         LOGGER.debug("execution of command '{}' returned exitValue {}", scriptName, exitValue);
         p.destroy();
     }
@@ -44,7 +48,7 @@ public class ProcessExecutor {
     }
 
     public String getStreamReaderContent() {
-        // Content may still be growing, since the reader threads are not joined after waitFor.
+        // Content is complete, since the reader threads are joined after waitFor.
         // Null before execute.
         return streamReader.getContent();
     }
