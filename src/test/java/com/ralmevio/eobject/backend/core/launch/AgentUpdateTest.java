@@ -99,6 +99,7 @@ public class AgentUpdateTest {
 		}
 		serve("agent.tar.gz", tgz, md5(tgz));
 		serve("conf.zip", zip.toByteArray(), md5(zip.toByteArray()));
+		serve("conf-1.0.zip", zip.toByteArray(), md5(zip.toByteArray()));
 
 		AgentHarness agent = new AgentHarness(AgentHarness.GATEWAY_WITH_TEST_SERVICE.replace("<status>", "<friendlyName>bench</friendlyName><status>"),
 				"server.eobject.url=" + platform.getUrl());
@@ -113,6 +114,8 @@ public class AgentUpdateTest {
 				+ task("download", false, "bin-url", files + "conf.zip")
 				+ task("uncompress", false, "archive-name", "agent.tar.gz", "destination-directory", v2.getPath())
 				+ task("uncompress", false, "archive-name", "conf.zip", "destination-directory", v2 + "/conf")
+				+ task("download", false, "bin-url", files + "conf-1.0.zip")
+				+ task("uncompress", false, "archive-name", "conf-1.0.zip", "destination-directory", v2 + "/conf")
 				+ task("copy-directory", false, "source-directory", v2 + "/extra", "target-directory", root + "/shared", "replace-files", "true")
 				+ task("merge-workspace", false, "target-conf-directory", v2 + "/conf")
 				+ task("change-current-version", true, "current-version-directory", v1.getPath(), "target-version-directory",

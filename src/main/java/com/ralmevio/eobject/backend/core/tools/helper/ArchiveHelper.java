@@ -42,10 +42,11 @@ public class ArchiveHelper {
 		if(!destinationDirectory.endsWith("/")){
 			destinationDirectory += "/";
 		}
-		// The extension starts at the first dot, so "a.tar.gz" gives ".tar.gz"; a name without a
-		// dot throws StringIndexOutOfBoundsException, and a dotted base name like "v1.2.zip" gives
-		// ".2.zip" and is rejected.
-		String fileExtension = archiveName.substring(archiveName.indexOf('.'));
+		// The extension is ".tar.gz" or ".tar.bz2" for compressed tars, otherwise it starts at the
+		// last dot, so "v1.2.zip" gives ".zip"; a name without a dot is reported as unsupported.
+		String fileExtension = (archiveName.endsWith(".tar.gz") || archiveName.endsWith(".tar.bz2"))
+				? archiveName.substring(archiveName.lastIndexOf(".tar."))
+				: archiveName.substring(Math.max(archiveName.lastIndexOf('.'), 0));
 		InputStream archiveInputStream = is;
 		String archiveType = null;
 		if(fileExtension.equals(".tar.gz")){
