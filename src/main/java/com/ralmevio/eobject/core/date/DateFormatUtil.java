@@ -13,7 +13,7 @@ public final class DateFormatUtil {
 	private static final int END_DAY_OFFSET = 86399999;
 	private static final String ISO_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 	private static final String EN_FORMAT = "MM/dd/yyyy";
-	private static final String EN_FORMAT_DT = "MM/dd/yyyy hh:mm";
+	private static final String EN_FORMAT_DT = "MM/dd/yyyy HH:mm";
 	private static final String US_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
 
 	/**
