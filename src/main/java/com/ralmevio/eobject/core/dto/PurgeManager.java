@@ -3,6 +3,7 @@ package com.ralmevio.eobject.core.dto;
 import com.ralmevio.eobject.core.date.DateFormatUtil;
 
 import java.io.Serializable;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -26,7 +27,7 @@ public class PurgeManager implements Serializable {
 	 * example 03/10/2020 yields 03/09/2020 23:59:59.999. A null purgeDate fails in parse.
 	 */
 	public Date getFullDate() throws ParseException {
-	  Date result = DateFormatUtil.getEnFormatter().parse(purgeDate);
+	  Date result = ((DateFormat) DateFormatUtil.getEnFormatter().clone()).parse(purgeDate);
     result = DateFormatUtil.getPreviousDate(result);
     result = DateFormatUtil.getEndDayDate(result);
     LOGGER.debug("getPurgeDate {}",result);
