@@ -117,13 +117,13 @@ public class Action implements EObjectEntity, Serializable
 	}
 
 	/**
-	 * With no id the hash is random on each call, so an action without id cannot be found again in
-	 * a hash set or map; calling getId first fixes the id.
+	 * With no id this returns the identity hash, which stays the same for this object until an id
+	 * is set or getId has been called; after that the hash follows the id.
 	 */
 	@Override
 	public int hashCode()
 	{
-		return id == null ? UUID.randomUUID().toString().hashCode() : id.hashCode();
+		return id == null ? System.identityHashCode(this) : id.hashCode();
 	}
 
 	/**
