@@ -102,9 +102,9 @@ public class DeviceCollection implements EObjectEntity, IPaginatedEntity, Serial
 	 */
 	@Override
 	public int hashCode() {
-		// A null id yields a fresh random hash per call, so an instance without id cannot be found
-		// again in a hash set; call initId before adding it.
-		return id == null ? UUID.randomUUID().toString().hashCode() : id.hashCode();
+		// A null id yields the identity hash, stable until an id is set or read, so call initId
+		// before adding an instance to a hash set.
+		return id == null ? System.identityHashCode(this) : id.hashCode();
 	}
 
 	/**
