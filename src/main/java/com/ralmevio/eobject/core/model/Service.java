@@ -144,13 +144,12 @@ public class Service implements EObjectEntity, Serializable {
 	}
 	
 	/**
-	 * With a null id this returns a new random value on every call, so the hash is not stable. An
-	 * unsaved service put in a hash set or map may not be found again. The hash only stays fixed
-	 * after an id is set or getId has been called.
+	 * With a null id this returns the identity hash, which stays the same for this object until an
+	 * id is set or getId has been called; after that the hash follows the id.
 	 */
 	@Override
 	public int hashCode() {
-		return id==null?UUID.randomUUID().toString().hashCode():id.hashCode();
+		return id==null?System.identityHashCode(this):id.hashCode();
 	}
 
 	/**
