@@ -32,7 +32,7 @@ public enum PaginationParameters {
 		PaginationParameters[] allPaginationParameters = PaginationParameters
 				.values();
 		for (PaginationParameters parameter : allPaginationParameters) {
-			if (parameter.getTable().equals(table)
+			if (parameter.getTable() != null && parameter.getTable().equals(table)
 					&& parameter.getPosition() == position) {
 				result = parameter;
 			}
@@ -48,7 +48,7 @@ public enum PaginationParameters {
 		// matches the table.
 		List<PaginationParameters> paginationParamList = new ArrayList<PaginationParameters>();
 		for (PaginationParameters param : PaginationParameters.values()) {
-			if (param.getTable().equals(tableID)) {
+			if (param.getTable() != null && param.getTable().equals(tableID)) {
 				paginationParamList.add(param);
 			}
 		}
