@@ -263,6 +263,8 @@ public class VirtualGateway extends CordovaPlugin {
 
 		Log.i(TAG, "runVirtualGateway");
 
+		starting = true;
+
 		cordova.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -299,6 +301,7 @@ public class VirtualGateway extends CordovaPlugin {
 				// every stored subscription have been initialised, so isRunning reports true only
 				// once the whole background start-up has finished.
 				started = true;
+				starting = false;
 
 				// The network broadcast receiver is registered last, from this pool thread;
 				// stopVirtualGateway unregisters it, so a stop issued before this line has run
@@ -403,6 +406,12 @@ public class VirtualGateway extends CordovaPlugin {
 	 */
 	private boolean started = false;
 
+	/**
+	 * True from the moment runVirtualGateway hands the start-up to the pool until that start-up has
+	 * set the started flag.
+	 */
+	private volatile boolean starting = false;
+
 	private void isRunning(final CallbackContext callbackContext) {
 		Log.i(TAG, "isRunning");
 
@@ -417,7 +426,7 @@ public class VirtualGateway extends CordovaPlugin {
 	private void startVirtualGateway(final CallbackContext callbackContext) {
 		Log.i(TAG, "startVirtualGateway");
 
-		if (!started) {
+		if (!started && !starting) {
 			DatabaseManager.getInstance().init();
 			runVirtualGateway();
 		}
@@ -959,7 +968,7 @@ public class VirtualGateway extends CordovaPlugin {
 
 							Log.i(TAG, "EObject time is " + timeUTC);
 
-							SimpleDateFormat sdf = DateFormatUtil.getIsoFormatter();
+							SimpleDateFormat sdf = (SimpleDateFormat) DateFormatUtil.getIsoFormatter().clone();
 							// The server string is treated as UTC. Without this zone the formatter
 							// would parse it in the device's default zone and shift the instant by
 							// that offset.
