@@ -29,17 +29,19 @@ public abstract class DataHelper {
     private final static SimpleDateFormat DATE_EOBJECT_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     /**
-     * The time zone is reset to UTC on every access, so all formatting and parsing uses UTC; the
-     * shared instances are not guarded for concurrent use.
+     * Every access returns a new instance set to UTC, so all formatting and parsing uses UTC and
+     * no instance is shared between threads.
      */
     private static SimpleDateFormat getDateFormatter() {
-        DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return DATE_FORMATTER;
+        SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMATTER.toPattern());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter;
     }
 
     private static SimpleDateFormat getDateEobjectFormatter() {
-        DATE_EOBJECT_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return DATE_EOBJECT_FORMATTER;
+        SimpleDateFormat formatter = new SimpleDateFormat(DATE_EOBJECT_FORMATTER.toPattern());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter;
     }
 
     public static String getCurrentDate() {
