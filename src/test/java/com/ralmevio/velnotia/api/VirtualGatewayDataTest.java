@@ -25,6 +25,8 @@ public class VirtualGatewayDataTest {
 			vg.platform.put("/api/firmware/lastReleases/MFB001", "{\"releases\":[]}".getBytes());
 			vg.call("synchronize", "MFB001", "MF_BUTTON", "1.0.0");
 			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"BATTERY_LEVEL\",\"80\"],[\"PIPET_COUNTER\",\"12\"]]").getStrMessage());
+			// a number is taken as its text
+			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"BATTERY_LEVEL\",78]]").getStrMessage());
 			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"BATTERY_LEVEL\",\"75\"]]").getStrMessage());
 			assertEquals("OK", vg.call("pushData", "MFB001", "MF_BUTTON", "[[\"PIPET_COUNTER\",\"13\"]]").getStrMessage());
 			// each value is updated in its own row

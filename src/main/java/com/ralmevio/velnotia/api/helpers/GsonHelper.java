@@ -8,6 +8,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.ralmevio.eobject.core.model.EndDevice;
 import com.ralmevio.eobject.core.model.Firmware;
 import com.ralmevio.eobject.core.model.Gateway;
@@ -148,14 +149,14 @@ public abstract class GsonHelper {
     }
 
     /**
-     * The target type is a raw HashMap, so the values come back as whatever Gson infers, not
-     * necessarily strings.
+     * The target type is a HashMap of strings, so numeric and boolean values come back as their
+     * string form.
      */
     public static synchronized Map<String, String> parseMap(JSONArray values) {
         Log.i(TAG, "parseMap values="+values);
         Log.i(TAG, "parseMap values.toString()="+values.toString());
         Map<String, String> map = new HashMap<>();
-        map = getGson().fromJson(values.toString(), map.getClass());
+        map = getGson().fromJson(values.toString(), new TypeToken<HashMap<String, String>>(){}.getType());
         Log.i(TAG, "parseMap map="+map);
         return map;
     }
