@@ -30,7 +30,7 @@ public class VirtualGatewaySynchronizeTest {
 			assertEquals("MF_BUTTON", provisioned.getString("modelName"));
 			assertTrue(vg.platform.requests("POST", "/api/e-object/updateGatewayWithXML").get(0).body.contains("\"MFB001\""));
 			assertEquals(1, vg.platform.requests("GET", "/api/e-object/updateDeviceAttributes/MFB001/general/firmwareVersion/1.0.0").size());
-			File firmware = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MF_BUTTON/app/mfb-1.1.0.hex");
+			File firmware = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MF_BUTTON/app/1.1.0/mfb-1.1.0.hex");
 			assertEquals(":00000001FF\n", new String(Files.readAllBytes(firmware.toPath())));
 			vg.awaitSent(m -> "MFB001".equals(m.getDeviceId()) && "CREATED".equals(m.getValues().get("status")));
 

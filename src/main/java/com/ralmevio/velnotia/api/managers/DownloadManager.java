@@ -74,11 +74,11 @@ public class DownloadManager {
   }
 
   /**
-   * The version is not part of the path, so every version of a model and type lands in the same
+   * The version is part of the path, so each version of a model and type lands in its own
    * folder.
    */
   private static synchronized String buildSavePath(String deviceModel, String type, String version) {
-    return "/" + deviceModel + "/" + type + "/";
+    return "/" + deviceModel + "/" + type + "/" + version + "/";
   }
 
   private static synchronized String getFileName(String fileUrl) {
