@@ -39,6 +39,7 @@ public class VirtualGatewayPlatformTest {
 			vg.platform.put("/files/pm-2.0.0.S19", "S9030000FC\n".getBytes());
 			String path = vg.call("downloadFirmware", "PM003", vg.platform.getUrl() + "/files/pm-2.0.0.S19").getStrMessage();
 			assertEquals("S9030000FC\n", new String(Files.readAllBytes(new File(path).toPath())));
+			assertEquals("", vg.call("downloadFirmware", "PM003", vg.platform.getUrl() + "/files/none.S19").getStrMessage());
 
 			assertEquals("No Device ID", vg.call("sendData", "X1", "OTHER").getStrMessage());
 		}

@@ -61,9 +61,12 @@ public class DownloadTask implements AsyncResponse {
         Thread.sleep(25);
       } catch (Exception e) { }
 
-      // Success and failure results both carry "file", so a failed download still returns a path
-      // here.
+      // Success and failure results both carry "file", so the result is checked before the path
+      // is returned.
       if (this.downloadedFile != null) {
+        if (!SUCCESS.equals(downloadedFile.optString(DOWNLOAD_RESULT))) {
+          throw new RuntimeException("Unable to download file");
+        }
         try {
           downloadedFilePath = downloadedFile.getString(DOWNLOAD_FILE);
           return downloadedFilePath;
@@ -154,6 +157,7 @@ public class DownloadTask implements AsyncResponse {
         JSONObject result = null;
         FileOutputStream fos;
         InputStream is;
+        boolean downloading = false;
 
         try {
             File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -174,6 +178,7 @@ public class DownloadTask implements AsyncResponse {
               // an already existing file is kept as it is
               if (!outputFile.exists()) {
                 outputFile.createNewFile();
+                downloading = true;
 
                 URL url = new URL(downloadUrl);
                 HttpURLConnection c = (HttpURLConnection)url.openConnection();
@@ -211,6 +216,9 @@ public class DownloadTask implements AsyncResponse {
           result = null;
           outputFile = null;
         } catch (Exception e) {
+          if (downloading) {
+            outputFile.delete();
+          }
           try {
             result = createFail(downloadUrl, outputFile.getAbsolutePath());
             Log.e(TAG, "Download Error Exception " + e.getMessage());
