@@ -14,7 +14,8 @@ import com.ralmevio.eobject.core.model.Firmware;
 import com.ralmevio.eobject.core.model.FirmwareRelease;
 import com.ralmevio.velnotia.api.helpers.GsonHelper;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -161,14 +162,14 @@ public class HttpCallerManager {
 			throw new IOException("get " + requestName + " failed : code=" + code + ", msg=" + msg);
 		}
 		String result = "";
-		DataInputStream dis = new DataInputStream(huc.getInputStream());
+		BufferedReader reader = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
 		try {
 			String line;
-			while ((line = dis.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
 		} finally {
-			dis.close();
+			reader.close();
 		}
 		return result;
 	}
