@@ -13,8 +13,9 @@ import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.eobject.device.api.MessageHelper;
 import com.ralmevio.velnotia.api.managers.ContextManager;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -65,6 +66,7 @@ public final class HttpReceiver extends TimerTask implements MessageReceiver, Ne
   public void run() {
     try{
       if (!NetworkManager.getInstance().isAllowedToAccessNetwork()) {
+        this.networkStatus = false;
         return;
       }
       final URL url = getURL();
@@ -86,14 +88,14 @@ public final class HttpReceiver extends TimerTask implements MessageReceiver, Ne
         // read the response
         if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
           StringBuilder textReceived = new StringBuilder();
-          DataInputStream dis = new DataInputStream(huc.getInputStream());
+          BufferedReader reader = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
           try {
             String textTmp;
-            while ((textTmp = dis.readLine()) != null) {
+            while ((textTmp = reader.readLine()) != null) {
               textReceived.append(textTmp);
             }
           } finally{
-            dis.close();
+            reader.close();
           }
 
           final int numberOfMessageReceived = huc.getHeaderFieldInt(
@@ -140,6 +142,7 @@ public final class HttpReceiver extends TimerTask implements MessageReceiver, Ne
       this.networkStatus = false;
     } catch (Throwable t) {
       Log.w(TAG,"Exception occured" + t);
+      this.networkStatus = false;
     }
   }
 
