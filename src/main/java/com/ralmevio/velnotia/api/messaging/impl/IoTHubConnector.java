@@ -13,6 +13,7 @@ import com.ralmevio.eobject.backend.core.managers.ConfigurationManager;
 import com.ralmevio.eobject.backend.core.managers.GatewayManager;
 import com.ralmevio.eobject.backend.core.managers.NetworkAccessor;
 import com.ralmevio.eobject.backend.core.managers.NetworkManager;
+import com.ralmevio.eobject.device.api.MessageHelper;
 
 public final class IoTHubConnector implements MessageCallback, IotHubEventCallback, NetworkAccessor {
 
@@ -66,7 +67,7 @@ public final class IoTHubConnector implements MessageCallback, IotHubEventCallba
 	 */
 	public void send(String msg) {
 		Message message = new Message(msg);
-		client.sendEventAsync(message, this, null);
+		client.sendEventAsync(message, this, msg);
 	}
 
 	
@@ -77,6 +78,9 @@ public final class IoTHubConnector implements MessageCallback, IotHubEventCallba
 	@Override
 	public void execute(IotHubStatusCode state, Object context) {
 		Log.i(TAG, "IoT Hub responded to message with status: " + state.name());
+		if (state != IotHubStatusCode.OK && state != IotHubStatusCode.OK_EMPTY) {
+			NetworkManager.getInstance().failToSendMessage(MessageHelper.fromJson((String) context));
+		}
 	}
 
 	@Override
