@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public class DFUBLEGattImpl implements DFUBLEGatt, BLENotificationListener{
 	private Map<String, List<byte[]>> notifications;
 	
 	public DFUBLEGattImpl(BLEConn bleConn) throws DeviceAPIException {
-		this.notifications = new HashMap<String, List<byte[]>>();
+		this.notifications = Collections.synchronizedMap(new HashMap<String, List<byte[]>>());
 		this.bleConn =  bleConn;
 		// The listener is registered before notifications are enabled so that no early control
 		// point reply is missed.
@@ -212,10 +213,12 @@ public class DFUBLEGattImpl implements DFUBLEGatt, BLENotificationListener{
 	@Override
 	public void onNotification(byte[] characteristicUUID, byte[] data) {
 		String characteristicKey = ByteHelper.toHexString(characteristicUUID);
-		if(notifications.get(characteristicKey) == null){
-			notifications.put(characteristicKey, new ArrayList<byte[]>());
+		synchronized(notifications){
+			if(notifications.get(characteristicKey) == null){
+				notifications.put(characteristicKey, new ArrayList<byte[]>());
+			}
+			notifications.get(characteristicKey).add(data);
 		}
-		notifications.get(characteristicKey).add(data);
 	}
 
 	/**
@@ -279,11 +282,13 @@ public class DFUBLEGattImpl implements DFUBLEGatt, BLENotificationListener{
 		while((start.getTime()+TIMEOUT) > (new Date()).getTime() && status == null){
 			try{Thread.sleep(100);}catch (Exception e) {}
 			
-			if(notifications.get(characteristicKey) != null){
-				for(byte[] data : notifications.get(characteristicKey)){
-					if(data.length == 3 && data[0] == DFUOperationCode.RESPONSE_CODE.getCode() && data[1] == code.getCode()){
-						// The status byte is masked to an unsigned value 0 to 255 before lookup.
-						status = DFUStatus.forCode(data[2] & 0xff);
+			synchronized(notifications){
+				if(notifications.get(characteristicKey) != null){
+					for(byte[] data : notifications.get(characteristicKey)){
+						if(data.length == 3 && data[0] == DFUOperationCode.RESPONSE_CODE.getCode() && data[1] == code.getCode()){
+							// The status byte is masked to an unsigned value 0 to 255 before lookup.
+							status = DFUStatus.forCode(data[2] & 0xff);
+						}
 					}
 				}
 			}
@@ -309,12 +314,14 @@ public class DFUBLEGattImpl implements DFUBLEGatt, BLENotificationListener{
 		while((start.getTime()+TIMEOUT) > (new Date()).getTime() && result == -1){
 			try{Thread.sleep(100);}catch (Exception e) {}
 			
-			if(notifications.get(characteristicKey) != null){
-				if(notifications.get(characteristicKey).size() > 0){
-					byte[] data = notifications.get(characteristicKey).get(0);
-					if(data.length == 5 && data[0] == DFUOperationCode.PACKET_RECEIPT_NOTIF.getCode()){
-						byte[] bytesReceivedB = Arrays.copyOfRange(data, 1, 5);
-						result = IntegerHelper.fromBytes(ByteHelper.reverse(bytesReceivedB));
+			synchronized(notifications){
+				if(notifications.get(characteristicKey) != null){
+					if(notifications.get(characteristicKey).size() > 0){
+						byte[] data = notifications.get(characteristicKey).get(0);
+						if(data.length == 5 && data[0] == DFUOperationCode.PACKET_RECEIPT_NOTIF.getCode()){
+							byte[] bytesReceivedB = Arrays.copyOfRange(data, 1, 5);
+							result = IntegerHelper.fromBytes(ByteHelper.reverse(bytesReceivedB));
+						}
 					}
 				}
 			}
