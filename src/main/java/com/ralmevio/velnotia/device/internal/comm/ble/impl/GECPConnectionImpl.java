@@ -73,7 +73,7 @@ public class GECPConnectionImpl implements GECPConnection, BLENotificationListen
 	}
 
 	@Override
-	public void writeData(byte[] data) {
+	public void writeData(byte[] data) throws DeviceAPIException {
 		try{
 			List<byte[]> datas = ByteHelper.split(data, 20);
 			for(byte[] bd : datas){
@@ -81,6 +81,7 @@ public class GECPConnectionImpl implements GECPConnection, BLENotificationListen
 			}
 		}catch (Exception e) {
 			LOGGER.error("following exception was thrown", e);
+			throw new DeviceAPIException("failed to write data on rx characteristic : " + e.getMessage());
 		}
 	}
 }
