@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the simulated pipette (a device, not rebuilt here): answers the Pipetman's text commands
  * from its own state. A command "name=value" sets the value and is answered "ok"; a bare name is
- * answered with the value last set ("0" when none was); the model commands answer the identifier
- * "model-firmware". Protocols are kept as they are downloaded ("Tb=", "Tn=", "Te"), listed ("pk")
+ * answered with the value last set ("0" when none was); the identifier commands answer
+ * "model-firmware" and the model command the model alone. Protocols are kept as they are downloaded ("Tb=", "Tn=", "Te"), listed ("pk")
  * and erased ("ep"). The bootloader commands ("Z3...") answer "OK,cmd[,data]" or "ERR,cmd,code",
  * and the program frames are checked and written into the component's memory.
  */
@@ -55,8 +55,9 @@ public class PipetmanCommands {
 		switch (command) {
 		case "%":
 		case "&":
-		case "C0":
 			return model + "-" + firmware;
+		case "C0":
+			return model;
 		case "Te":
 			return endProtocol();
 		case "pk":

@@ -103,7 +103,7 @@ public abstract class AbstractUSBPipetmanAPI extends AbstractPipetteCommonAPI im
 	@Override
 	public PipetteModel getPipetteModel() throws DeviceAPIException {
 		LOGGER.info("getting pipette model...");
-		return PipetmanMIdentifierBuilder.fromString(sendBasicCommand(PipetmanCommand.MODEL.getCommand())).getModel();
+		return PipetteModelBuilder.fromString(sendBasicCommand(PipetmanCommand.MODEL.getCommand()));
 	}
 
 	@Override
