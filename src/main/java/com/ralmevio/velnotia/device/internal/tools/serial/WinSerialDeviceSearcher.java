@@ -49,43 +49,47 @@ public class WinSerialDeviceSearcher implements SerialDeviceSearcher {
 		try {
 			for (SerialPort sp : SerialPort.getCommPorts()) {
 				String port = sp.getSystemPortName();
-				LOGGER.info("looking for properties of port {}", port);
-				for (Map<String, String> properties : WMI4Java
-						.get()
-						.properties(Arrays.asList(DEVICE_ID, NAME, PNP_DEVICE_ID))
-						.filters(
-								Arrays.asList(new StringBuilder().append("$_.Name -like \"*").append(port)
-										.append("*\"").toString())).getWMIObjectList("Win32_PnPEntity")) {
-					if (properties.isEmpty()) {
-						LOGGER.warn("no properties found for port {}", port);
-						continue;
-					}
+				try {
+					LOGGER.info("looking for properties of port {}", port);
+					for (Map<String, String> properties : WMI4Java
+							.get()
+							.properties(Arrays.asList(DEVICE_ID, NAME, PNP_DEVICE_ID))
+							.filters(
+									Arrays.asList(new StringBuilder().append("$_.Name -like \"*").append(port)
+											.append("*\"").toString())).getWMIObjectList("Win32_PnPEntity")) {
+						if (properties.isEmpty()) {
+							LOGGER.warn("no properties found for port {}", port);
+							continue;
+						}
 
-					LOGGER.info("having properties {} for port {}", properties, port);
-					String name = properties.get(NAME);
-					String pnpDeviceID = properties.get(PNP_DEVICE_ID);
+						LOGGER.info("having properties {} for port {}", properties, port);
+						String name = properties.get(NAME);
+						String pnpDeviceID = properties.get(PNP_DEVICE_ID);
 
-					// Entities without both VID and PID in their id are not USB devices and are
-					// skipped.
-					if (pnpDeviceID.contains("PID") && pnpDeviceID.contains("VID")) {
-						// Comparing the extracted port, e.g. "COM1" from "USB Serial Port (COM10)"
-						// gives "COM10", keeps only the exact port.
-						if (extractCommPort(name).equals(port)) {
-							String pidVid = pnpDeviceID.replace("+", "&").replace("\\", "&");
+						// Entities without both VID and PID in their id are not USB devices and are
+						// skipped.
+						if (pnpDeviceID.contains("PID") && pnpDeviceID.contains("VID")) {
+							// Comparing the extracted port, e.g. "COM1" from "USB Serial Port (COM10)"
+							// gives "COM10", keeps only the exact port.
+							if (extractCommPort(name).equals(port)) {
+								String pidVid = pnpDeviceID.replace("+", "&").replace("\\", "&");
 
-							Object[] ids = VID_PID_MF.parse(pidVid);
-							byte[] vid = ByteHelper.fromString(ids[0].toString());
-							byte[] pid = ByteHelper.fromString(ids[1].toString());
+								Object[] ids = VID_PID_MF.parse(pidVid);
+								byte[] vid = ByteHelper.fromString(ids[0].toString());
+								byte[] pid = ByteHelper.fromString(ids[1].toString());
 
-							SerialDeviceInfo serialDeviceInfo = new SerialDeviceInfo();
-							serialDeviceInfo.setName(name);
-							serialDeviceInfo.setPort(port);
-							serialDeviceInfo.setVid(vid);
-							serialDeviceInfo.setPid(pid);
-							serialDeviceInfos.add(serialDeviceInfo);
-							LOGGER.info("{} connected to OS", serialDeviceInfo);
+								SerialDeviceInfo serialDeviceInfo = new SerialDeviceInfo();
+								serialDeviceInfo.setName(name);
+								serialDeviceInfo.setPort(port);
+								serialDeviceInfo.setVid(vid);
+								serialDeviceInfo.setPid(pid);
+								serialDeviceInfos.add(serialDeviceInfo);
+								LOGGER.info("{} connected to OS", serialDeviceInfo);
+							}
 						}
 					}
+				} catch (Exception e) {
+					LOGGER.warn("exception while looking for properties of port {}", port, e);
 				}
 			}
 		} catch (Throwable e) {
@@ -104,7 +108,7 @@ public class WinSerialDeviceSearcher implements SerialDeviceSearcher {
 	private String extractCommPort(String portName) {
 		LOGGER.info("extracting com port from {}", portName);
 		// Keeps "COM" plus the digits after it, e.g. "Port (COM12)" gives "COM12"; a null return
-		// makes the caller's equals call throw, which the outer catch absorbs.
+		// makes the caller's equals call throw, which the per-port catch absorbs.
 		if (portName.contains("COM")) {
 			String port = portName.substring(portName.indexOf("COM"));
 
