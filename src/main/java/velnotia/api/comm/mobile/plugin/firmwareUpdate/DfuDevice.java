@@ -100,6 +100,12 @@ public class DfuDevice {
 			callbackContext.sendPluginResult(pluginResult);
 	}
 
+	private void failUpdate(Throwable throwable) {
+		Log.d(TAG, "dfu write error: " + throwable);
+		if (mUpdateCallbackContext != null)
+			mUpdateCallbackContext.error("dfu write error");
+	}
+
 
 	/**
 	 * ReplayingShare lets every firstOrError() write reuse the one live connection rather than
@@ -306,6 +312,7 @@ public class DfuDevice {
 							}
 						},
 						throwable -> {
+							failUpdate(throwable);
 						}
 				);
 		mCompositeDisposable.add(disposable);
@@ -406,7 +413,8 @@ public class DfuDevice {
 	/**
 	 * Runs one step per state. Most steps move to the next state inside their write callback;
 	 * IMAGE_SIZE_SET, INIT_PKT_COMPLETE and IMAGE_VALIDATE instead wait for a control
-	 * notification. Every write error is dropped silently.
+	 * notification. A write error fails the update callback, except on activate-and-reset and
+	 * reset, whose outcome the disconnect reports.
 	 */
 	public void DfuStateMachine() throws IOException {
 		switch (mDfuState) {
@@ -427,6 +435,7 @@ public class DfuDevice {
 									DfuStateMachine();
 								},
 								throwable -> {
+									failUpdate(throwable);
 								}
 						);
 				mCompositeDisposable.add(disposable);
@@ -452,6 +461,7 @@ public class DfuDevice {
 										System.out.println("DFU_IMAGE_SIZE_SET  OK");
 									},
 									throwable -> {
+										failUpdate(throwable);
 									}
 							);
 					mCompositeDisposable.add(disposable1);
@@ -477,6 +487,7 @@ public class DfuDevice {
 									DfuStateMachine();
 								},
 								throwable -> {
+									failUpdate(throwable);
 								}
 						);
 				mCompositeDisposable.add(disposable5);
@@ -504,6 +515,7 @@ public class DfuDevice {
 										DfuStateMachine();
 									},
 									throwable -> {
+										failUpdate(throwable);
 									}
 							);
 					mCompositeDisposable.add(disposable4);
@@ -529,6 +541,7 @@ public class DfuDevice {
 									System.out.println("DFU_INIT_PKT_START  OK");
 								},
 								throwable -> {
+									failUpdate(throwable);
 								}
 						);
 				mCompositeDisposable.add(disposable6);
@@ -553,6 +566,7 @@ public class DfuDevice {
 									DfuStateMachine();
 								},
 								throwable -> {
+									failUpdate(throwable);
 								}
 						);
 				mCompositeDisposable.add(disposable7);
@@ -572,6 +586,7 @@ public class DfuDevice {
 									DfuStateMachine();
 								},
 								throwable -> {
+									failUpdate(throwable);
 								}
 						);
 				mCompositeDisposable.add(disposable15);
@@ -602,6 +617,7 @@ public class DfuDevice {
 									System.out.println("DFU_IMAGE_VALIDATE OK");
 								},
 								throwable -> {
+									failUpdate(throwable);
 								}
 						);
 				mCompositeDisposable.add(disposable11);
