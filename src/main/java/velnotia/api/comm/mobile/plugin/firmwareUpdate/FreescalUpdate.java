@@ -112,6 +112,8 @@ public class FreescalUpdate {
                             throwable -> {
                                 if (callbackContext != null) {
                                     callbackContext.error("CAN'T WRITE "+ cmd[mNusRxDataIdx]);
+                                } else if (mUpdateState == FirmwareUpdateState.VERIFY_FIRMWARE || mUpdateState == FirmwareUpdateState.VALIDATE_RESET) {
+                                    mCallbackcontext.error("CAN'T WRITE "+ cmd[mNusRxDataIdx]);
                                 }
                             }
                     );
@@ -390,6 +392,7 @@ public class FreescalUpdate {
 
                             },
                             throwable -> {
+                                mCallbackcontext.error("CAN'T WRITE Z3P,1");
                             }
                     );
         }
@@ -420,6 +423,7 @@ public class FreescalUpdate {
                             }
                         },
                         throwable -> {
+                            mCallbackcontext.error("CAN'T WRITE firmware chunk");
                         }
                 );
     }
