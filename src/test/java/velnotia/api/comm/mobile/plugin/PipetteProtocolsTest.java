@@ -37,6 +37,13 @@ public class PipetteProtocolsTest {
 		assertEquals(PluginResult.Status.OK.ordinal(), downloaded.getStatus());
 		assertEquals(Arrays.asList("2,1700,SERIAL", "T0=R", "T1=O0", "T2=AN100,2,ASP", "T3=d100,3,DISP"), pipette.text.protocols.get(2));
 
+		// a task waiting for the user, then another one
+		tasks = new JSONArray().put(new JSONObject("{\"task_type\":\"TaskWaitForUserAction\",\"action\":\"PRESS_START_BUTTON\",\"display_text\":\"GO\"}"))
+				.put(new JSONObject("{\"task_type\":\"TaskBeep\",\"beep_enable\":2}"));
+		plugin.execute("downloadProtocol", new CordovaArgs(new JSONArray().put(device).put("WAIT").put(3).put(false).put(false).put(1800L).put(tasks).put(0)), download);
+		assertEquals(PluginResult.Status.OK.ordinal(), download.next(15000).getStatus());
+		assertEquals(Arrays.asList("3,1800,WAIT", "T0=R", "T1=O0", "T2=KP,GO", "T3=B2"), pipette.text.protocols.remove(3));
+
 		// the older answers come back as the pipette sends them, line end included
 		assertEquals("2,1700,SERIAL", PipettePluginTest.call(plugin, "getAllPipetteProtocols", device).trim());
 		assertEquals("Ok", PipettePluginTest.call(plugin, "eraseProtocol", device, 2, 1700L, "SERIAL").trim());

@@ -78,8 +78,8 @@ public class CustomMode {
 
     /**
      * Writes the chunk at mCmdChunksId, then calls itself from the success handler for the next
-     * one, so chunks go out strictly in order and never overlap. A failed write is only logged and
-     * the remaining chunks are not sent.
+     * one, so chunks go out strictly in order and never overlap. A failed write during a download
+     * ends it with an error and the remaining chunks are not sent.
      */
     private void sendNusDataChunks() {
 
@@ -100,6 +100,10 @@ public class CustomMode {
 
                 }, throwable -> {
                     Log.e(TAG, "  sendNusDataChunks" + throwable.toString());
+                    if (sendingProtocol) {
+                        sendingProtocol = false;
+                        mCallbackContext.error("error");
+                    }
                 });
         mCompositeDisposable.add(disposable);
     }
@@ -525,8 +529,8 @@ public class CustomMode {
                     else {
                         cmd_prefix = "R";
                     }
-                    // The command is built but never added to taskDefinition.
                     cmd = "K"+cmd_prefix+","+display_text;
+                    taskDefinition.add(i, cmd);
                 }
 
                 else if (task_type.equals(Task.TaskLoopStop.getTask())){
