@@ -857,7 +857,7 @@ public class PipetteMode {
                 String.valueOf(mVolume),
                 String.valueOf(mMultiuDispenseNbr - mDispensecount),
                 String.valueOf(mMultiuDispenseNbr),
-                String.valueOf(mAspirateSpeed),
+                String.valueOf(mDispenseSpeed),
                 "REPET " + (mMultiuDispenseNbr - mDispensecount) + "/" + mMultiuDispenseNbr,
                 waitForClick);
 
