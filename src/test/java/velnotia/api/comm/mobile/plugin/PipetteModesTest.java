@@ -38,6 +38,7 @@ public class PipetteModesTest {
 		assertEquals("PM22222", PipettePluginTest.call(plugin, "getSerialNumber", device));
 
 		assertEquals("argument missing", PipettePluginTest.call(plugin, "startPIPETMode", device, "100"));
+		assertEquals("argument missing", PipettePluginTest.call(plugin, "setPIPETMode", device, "100"));
 
 		CordovaHost.Callback mode = new CordovaHost.Callback();
 		plugin.execute("startPIPETMode", new CordovaArgs(new JSONArray().put(device).put("100").put(2).put(3).put("ASP").put("DISP").put(0).put(0)), mode);

@@ -350,8 +350,10 @@ public class PipettePM2Device {
 
         Observable<Long> myObservable = Observable.interval(1, TimeUnit.SECONDS);
         myObservable.takeWhile(aLong -> mStopInterval).subscribe(aLong -> {
-            for (PipetteNusOperation operationCode : mPipetteOperationSyncList) {
-                Log.d(TAG, operationCode.to_String());
+            synchronized (mPipetteOperationSyncList) {
+                for (PipetteNusOperation operationCode : mPipetteOperationSyncList) {
+                    Log.d(TAG, operationCode.to_String());
+                }
             }
             if (mPipetteOperationSyncList.size() != 0) {
                 sendOperationCmdToPipette();
@@ -703,7 +705,7 @@ public class PipettePM2Device {
                 Log.d(TAG, "[LEGACY] data  : " + uProto.getData());
                 // Legacy answers have no command to match, so they complete the operation sent
                 // last and remove it from the queue.
-                if (mCurrentNusOperation != null) {
+                if (mCurrentNusOperation != null && mCurrentNusOperation.getCallbackContext() != null) {
 
                     Log.d(TAG, "[LegacyMessageDatahdl]  current nus op : " + mCurrentNusOperation.to_String());
                     mCurrentNusOperation.getCallbackContext().success(uProto.getData());
@@ -821,6 +823,7 @@ public class PipettePM2Device {
                                 Log.d(TAG, "mix1 = " + mix1);
                                 Log.d(TAG, "mix2 = " + mix2);
                                 mPipetteMode.initMultidispenseMode(volume, aliquot, aspirateSpeed, dispenseSpeed, aspirateText, dispenseText, mix1, mix2);
+                                mPipetteMode.startMultidispenseMode(callbackContext);
 
                             } else {
                                 callbackContext.error("argument missing");
@@ -842,9 +845,9 @@ public class PipettePM2Device {
             }
 
 
+        } else {
+            callbackContext.error("argument missing");
         }
-        // This runs whether or not the arguments passed the checks above.
-        mPipetteMode.startMultidispenseMode(callbackContext);
     }
 
     /**
@@ -884,6 +887,7 @@ public class PipettePM2Device {
 
 
                                 mPipetteMode.initPipetteMode(volume, aspirateSpeed, dispenseSpeed, aspirateText, dispenseText, mix1, mix2);
+                                mPipetteMode.startPipetteMode(callbackContext);
 
                             } else {
                                 callbackContext.error("argument missing");
@@ -905,10 +909,9 @@ public class PipettePM2Device {
             }
 
 
+        } else {
+            callbackContext.error("argument missing");
         }
-
-        // This runs even after an "argument missing" error was sent.
-        mPipetteMode.startPipetteMode(callbackContext);
     }
 
     ////////////////////////////////////////
@@ -1253,6 +1256,7 @@ public class PipettePM2Device {
 
         } catch (DeviceAPIException e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
 
         }
     }
