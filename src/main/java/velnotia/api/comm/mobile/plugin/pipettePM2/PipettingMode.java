@@ -836,7 +836,7 @@ public class PipettingMode {
         UnifiedProtocol Uproto = new UnifiedProtocol();
         // Sends the remaining count and the total. For example, with 5 aliquots and 2 done, it
         // sends 3 and 5, and the label "REPET 3/5".
-        String CMD = Uproto.createNewPacketWithParams(UnifiedProtocol.Device.NORDIC, UnifiedProtocol.Action.COMMAND,  UnifiedProtocol.PipetteCommand.MDE_DISP_REP,  String.valueOf(mVolumeOneAliquot), String.valueOf(nbrAliquots-mAliquotCount), String.valueOf(nbrAliquots), String.valueOf(mAspirateSpeed), "REPET "+(nbrAliquots-mAliquotCount)+"/"+nbrAliquots, waitForClick);
+        String CMD = Uproto.createNewPacketWithParams(UnifiedProtocol.Device.NORDIC, UnifiedProtocol.Action.COMMAND,  UnifiedProtocol.PipetteCommand.MDE_DISP_REP,  String.valueOf(mVolumeOneAliquot), String.valueOf(nbrAliquots-mAliquotCount), String.valueOf(nbrAliquots), String.valueOf(mDispenseSpeed), "REPET "+(nbrAliquots-mAliquotCount)+"/"+nbrAliquots, waitForClick);
         Log.d(TAG,"CMD = "+CMD);
         sendOperationCmdToPipette(CMD.getBytes(StandardCharsets.UTF_8));
     }
