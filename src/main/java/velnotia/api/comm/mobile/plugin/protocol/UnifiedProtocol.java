@@ -71,8 +71,10 @@ public class UnifiedProtocol {
 		// Initialize the new message data
 		if ( mUprotoMessage.split(UNIFIED_PROTOCOL_DATA_SEP).length == 3)
 			mUprotoData =  mUprotoMessage.split(UNIFIED_PROTOCOL_DATA_SEP)[1] + UNIFIED_PROTOCOL_DATA_SEP + mUprotoMessage.split(UNIFIED_PROTOCOL_DATA_SEP)[2]; 
-		else
+		else if ( mUprotoMessage.split(UNIFIED_PROTOCOL_DATA_SEP).length > 1)
 			mUprotoData =  mUprotoMessage.split(UNIFIED_PROTOCOL_DATA_SEP)[1]; 
+		else
+			mUprotoData = STR_EMPTY;
 		
 	}
 	
