@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.cordova.CallbackContext;
@@ -1204,6 +1205,20 @@ public class velnotiaApiPlugin extends CordovaPlugin {
                 mScanCallbackContext.error("Location permission not granted");
                 mScanCallbackContext = null;
             }
+            else
+                startScanCheckApplicationLocationPermission();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (ACTIVITY_REQUEST_ENABLE_LOCATION == requestCode && mScanCallbackContext != null) {
+            if (isSystemLocationEnabled(mContext))
+                startScanImpl(mScanArgs, mScanCallbackContext);
+            else {
+                mScanCallbackContext.error("System Location is off");
+                mScanCallbackContext = null;
+            }
         }
     }
 
@@ -1412,7 +1427,8 @@ public class velnotiaApiPlugin extends CordovaPlugin {
             byte[] lastServiceDate = extractBytes(ManufacturerBytes, 5, 4);
             timestamp = (ByteBuffer.wrap(lastServiceDate)).getInt();
             Date date = new Date(timestamp * 1000L);
-            DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.mmm'Z'");
+            DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             byte batteryLevel = ManufacturerBytes[9];
 
@@ -1513,6 +1529,7 @@ public class velnotiaApiPlugin extends CordovaPlugin {
                 } catch (Exception e) {
                     callbackContext.error("getImage ERROR" + e);
                     e.printStackTrace();
+                    return;
                 }
                 mDfuDevice.image = image;
                 mDfuDevice.updateFirmware(args, callbackContext);
