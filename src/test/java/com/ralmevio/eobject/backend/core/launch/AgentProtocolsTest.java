@@ -2,6 +2,7 @@ package com.ralmevio.eobject.backend.core.launch;
 
 import static com.ralmevio.eobject.backend.core.AgentHarness.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +51,11 @@ public class AgentProtocolsTest {
 			}
 			assertEcho(platform.topic("platform").stream().filter(m -> m.contains("r-proto")).findFirst().get());
 			assertEquals("gw1", platform.requests("GET", "/jms-rest-bridge/topic/gw1").get(0).headers.get("clientId").get(0));
+			platform.publish("gw1", MessageHelper.toJson(message("gw1", "echo", MessageType.REQUEST, "r-utf", "text", "d\u00e9j\u00e0")));
+			for (int i = 0; i < 100 && platform.topic("platform").size() < 3; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(platform.topic("platform").stream().anyMatch(m -> m.contains("r-utf") && m.contains("d\u00e9j\u00e0")));
 		}
 	}
 

@@ -10,8 +10,9 @@ import com.ralmevio.eobject.backend.core.tools.authenticator.NetAuthenticator;
 import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.eobject.device.api.MessageHelper;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -99,15 +100,15 @@ public final class HttpReceiver extends TimerTask implements MessageReceiver, Ne
 							if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								
 								StringBuilder textReceived = new StringBuilder();
-								DataInputStream dis = new DataInputStream(huc.getInputStream());
+								BufferedReader reader = new BufferedReader(new InputStreamReader(huc.getInputStream(), "UTF-8"));
 								try {
 									
 									String line;
-									while ((line = dis.readLine()) != null) {
+									while ((line = reader.readLine()) != null) {
 										textReceived.append(line);
 									}
 								} finally {
-									dis.close();
+									reader.close();
 								}
 								
 								int numberOfMessageReceived = huc.getHeaderFieldInt(NUMBER_OF_MESSAGE_KEY, 1);
@@ -157,9 +158,12 @@ public final class HttpReceiver extends TimerTask implements MessageReceiver, Ne
 					NetworkManager.getInstance().failToAccessNetwork();
 					networkStatus = false;
 				}
+			} else {
+				networkStatus = false;
 			}
 		} catch (Throwable e) {
 			LOGGER.warn("following exception was thrown", e);
+			networkStatus = false;
 		}
 	}
 
