@@ -12,6 +12,7 @@ import com.ralmevio.eobject.backend.core.managers.GatewayManager;
 import com.ralmevio.eobject.backend.core.managers.NetworkAccessor;
 import com.ralmevio.eobject.backend.core.managers.NetworkManager;
 import com.ralmevio.eobject.backend.core.messaging.impl.connector.Subscriber;
+import com.ralmevio.eobject.device.api.MessageHelper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,13 +94,15 @@ public final class IoTHubConnector implements MessageCallback, IotHubEventCallba
 		Message message = new Message(msg);
 	    // Throws NullPointerException if no client was ever created, for example when the first
 	    // connect failed before building it.
-	    client.sendEventAsync(message, this, null);
+	    client.sendEventAsync(message, this, msg);
 	}
 
     @Override
     public void execute(IotHubStatusCode status, Object context) {
     	LOGGER.info("IoT Hub responded to message with status {}", status.name());
-    	
+    	if (status != IotHubStatusCode.OK && status != IotHubStatusCode.OK_EMPTY) {
+    		NetworkManager.getInstance().failToSendMessage(MessageHelper.fromJson((String) context));
+    	}
     }
     
 	@Override
