@@ -14,7 +14,7 @@ import com.ralmevio.eobject.device.api.MessageType;
 import com.ralmevio.velnotia.CordovaHost;
 
 /**
- * V9/V11: cloud requests, entering through the IoT Hub SDK's callback, reach the application for
+ * Cloud requests, entering through the IoT Hub SDK's callback, reach the application for
  * a pipette and are carried out for the gateway.
  */
 @RunWith(RobolectricTestRunner.class)

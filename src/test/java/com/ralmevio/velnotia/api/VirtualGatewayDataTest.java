@@ -14,7 +14,7 @@ import com.ralmevio.velnotia.CordovaHost;
 import com.ralmevio.velnotia.api.managers.DatabaseManager;
 
 /**
- * V4/V5: values and events pushed by the application are kept, then sent to IoT Hub and cleared.
+ * Values and events pushed by the application are kept, then sent to IoT Hub and cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualGatewayDataTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V6/V7/V8: version and time from the platform, the gateway's file deleted, firmware checked and
+ * Version and time from the platform, the gateway's file deleted, firmware checked and
  * downloaded for a connected pipette; a pipette not connected or of no known type gets the
  * code's own errors.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.ralmevio.eobject.device.api.MessageType;
 
 /**
- * V1/V2: Cordova starts the plugin, which starts the gateway from its assets (its heartbeat goes
+ * Cordova starts the plugin, which starts the gateway from its assets (its heartbeat goes
  * out); stopVirtualGateway stops it and startVirtualGateway starts it again, once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V3: synchronize provisions an unknown pipette on the platform, loads one the platform knows,
+ * Synchronize provisions an unknown pipette on the platform, loads one the platform knows,
  * and checks the firmware releases of each.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import pipette.PipetmanCommands;
 import pipette.SimulatedPipette;
 
 /**
- * D1-D4, D8: the library finds and drives BLE pipettes through the BLED112 and CoreBluetooth
+ * The library finds and drives BLE pipettes through the BLED112 and CoreBluetooth
  * stand-ins, with the simulated pipettes in range.
  */
 public class BLEPipettesTest {

@@ -39,7 +39,7 @@ import com.ralmevio.velnotia.device.internal.tools.serial.SerialDeviceInfo;
 import pipette.SerialPipette;
 
 /**
- * D5-D7: a USB Pipetman on a serial port (a pty pair made by socat, the simulated pipette on one
+ * A USB Pipetman on a serial port (a pty pair made by socat, the simulated pipette on one
  * end) driven through USBConnectorImpl.
  */
 public class USBPipetmanTest {

@@ -22,7 +22,7 @@ import com.ralmevio.velnotia.CordovaHost;
 import com.ralmevio.velnotia.device.BLEPipettesTest;
 
 /**
- * M9: the Nordic bootloader is activated, the pipette comes back as the DFU device and a HEX
+ * The Nordic bootloader is activated, the pipette comes back as the DFU device and a HEX
  * firmware runs every DFU step to "ok".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import com.ralmevio.velnotia.CordovaHost;
 import com.ralmevio.velnotia.device.USBPipetmanTest;
 
 /**
- * M10: an S19 firmware goes to the Freescale bootloader (activation, 12 s wait, erase, each record,
+ * An S19 firmware goes to the Freescale bootloader (activation, 12 s wait, erase, each record,
  * verify, quit) to "FREESCALE OK".
  */
 @RunWith(RobolectricTestRunner.class)

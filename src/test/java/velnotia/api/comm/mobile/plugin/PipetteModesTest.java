@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.ralmevio.velnotia.CordovaHost;
 
 /**
- * M6: the PIPET mode runs its stages (aspirate, dispense, purge) to "OK"; Undo cancels a stage
+ * The PIPET mode runs its stages (aspirate, dispense, purge) to "OK"; Undo cancels a stage
  * that waits for the user; missing arguments are refused; the older connected mode leaves the
  * pipette's answers flowing.
  */

@@ -18,7 +18,7 @@ import android.location.LocationManager;
 import com.ralmevio.velnotia.CordovaHost;
 
 /**
- * M1-M5, M7, M11: the plugin finds the simulated pipette, connects, and its commands are answered.
+ * The plugin finds the simulated pipette, connects, and its commands are answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipettePluginTest {

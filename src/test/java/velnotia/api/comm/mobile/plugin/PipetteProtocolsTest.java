@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.ralmevio.velnotia.CordovaHost;
 
 /**
- * M8: a protocol is downloaded line by line, listed, then erased.
+ * A protocol is downloaded line by line, listed, then erased.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PipetteProtocolsTest {

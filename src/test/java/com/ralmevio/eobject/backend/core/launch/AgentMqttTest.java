@@ -15,7 +15,7 @@ import com.ralmevio.eobject.device.api.MessageLevel;
 import com.ralmevio.eobject.device.api.MessageType;
 
 /**
- * A1-A4, A7: the agent started from conf/ routes messages over MQTT.
+ * The agent started from conf/ routes messages over MQTT.
  */
 public class AgentMqttTest {
 

@@ -19,7 +19,7 @@ import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.eobject.device.api.MessageType;
 
 /**
- * A6: while the broker is down, messages are queued per level and the persistent ones kept in
+ * While the broker is down, messages are queued per level and the persistent ones kept in
  * messages.json; once it is back they are resent, oldest first.
  */
 public class AgentNetworkTest {

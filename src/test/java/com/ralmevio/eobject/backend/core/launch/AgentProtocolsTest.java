@@ -24,7 +24,7 @@ import com.ralmevio.eobject.device.api.MessageType;
 import platform.PlatformServer;
 
 /**
- * A2/A3 over HTTP (polling the platform stand-in), STOMP (gozirra-ws broker) and MQTTS (mosquitto
+ * Requests and responses over HTTP (polling the platform stand-in), STOMP (gozirra-ws broker) and MQTTS (mosquitto
  * with a TLS listener and certificates made here): a request in, its response out.
  */
 public class AgentProtocolsTest {

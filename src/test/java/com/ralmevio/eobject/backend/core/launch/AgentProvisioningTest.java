@@ -13,7 +13,7 @@ import com.ralmevio.eobject.backend.core.AgentHarness;
 import platform.PlatformServer;
 
 /**
- * A8: on its first run a PREPROVISIONED gateway provisions itself on the platform and becomes
+ * On its first run a PREPROVISIONED gateway provisions itself on the platform and becomes
  * ACTIVE; the next run does not post again, unless the first post failed.
  */
 public class AgentProvisioningTest {

@@ -27,7 +27,7 @@ import com.ralmevio.eobject.device.api.MessageType;
 import platform.PlatformServer;
 
 /**
- * A9 Jetty web service (events for the gateway's and an end device's subscriptions), A10 watchdog, A11 status file, with the agent started from conf/.
+ * The Jetty web service (events for the gateway's and an end device's subscriptions), the watchdog and the status file, with the agent started from conf/.
  */
 public class AgentServicesTest {
 

@@ -15,7 +15,7 @@ import com.ralmevio.eobject.device.api.DeviceMessage;
 import com.ralmevio.eobject.device.api.MessageType;
 
 /**
- * A5: a periodic subscription sends events, is renewed, kept in subscriptions.json across a
+ * A periodic subscription sends events, is renewed, kept in subscriptions.json across a
  * restart, and stopped.
  */
 public class AgentSubscriptionTest {

@@ -27,7 +27,7 @@ import com.ralmevio.eobject.device.api.MessageType;
 import platform.PlatformServer;
 
 /**
- * A12: a software update found in the update workspace at start runs every action and reports its
+ * A software update found in the update workspace at start runs every action and reports its
  * steps; a failing task rolls back the tasks done so far.
  */
 public class AgentUpdateTest {
