@@ -224,7 +224,7 @@ public class CustomMode {
             Protocol mProtocol = new Protocol();
             String cmd;
             mProtocol.name = args.getString(1);
-            mProtocol.optimisation = (boolean)args.getBoolean(3);
+            mProtocol.optimisation = args.getBoolean(3);
             mProtocol.mPosition = args.getInt(2);
             mProtocol.pressuringAuto = args.getBoolean(4);
             mProtocol.timestamp = args.getLong(5);

@@ -28,7 +28,7 @@ public abstract class FirmwareDataHelper {
             int sum = 0;
             // The sum covers length, address and data bytes, each taken as unsigned.
             for (byte current : baos.toByteArray()) {
-                sum += (int)(current & 0xFF);
+                sum += current & 0xFF;
             }
             int checksumTemp = sum & 0xFF;
             // Writes 255 minus the low byte of the sum; for example a sum of 0x1234 gives 0xFF -
