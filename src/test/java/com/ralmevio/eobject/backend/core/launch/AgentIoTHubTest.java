@@ -16,9 +16,9 @@ import com.ralmevio.eobject.device.api.MessageHelper;
 import com.ralmevio.eobject.device.api.MessageType;
 
 /**
- * Requests and responses over IoT Hub, which is cloud only: the host name points at this machine, so the hub can't
- * be reached; the request enters through the SDK's callback and the response the gateway service
- * built is what the sender tries to publish. The agent runs in this JVM to reach the callback.
+ * Requests and responses over IoT Hub, which is cloud only: the host name points at this
+ * machine, so the hub can't be reached; the request enters through the SDK's callback and the
+ * response the gateway service built is what the sender tries to publish. The agent runs in this JVM to reach the callback.
  */
 public class AgentIoTHubTest {
 

@@ -24,8 +24,9 @@ import com.ralmevio.eobject.device.api.MessageType;
 import platform.PlatformServer;
 
 /**
- * Requests and responses over HTTP (polling the platform stand-in), STOMP (gozirra-ws broker) and MQTTS (mosquitto
- * with a TLS listener and certificates made here): a request in, its response out.
+ * Requests and responses over HTTP (polling the platform stand-in), STOMP (gozirra-ws broker)
+ * and MQTTS (mosquitto with a TLS listener and certificates made here): a request in, its
+ * response out.
  */
 public class AgentProtocolsTest {
 
